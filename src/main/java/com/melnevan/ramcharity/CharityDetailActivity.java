@@ -486,7 +486,7 @@ public class CharityDetailActivity extends TopBannerActivity{
 		mpopupContributeWindow.setOutsideTouchable(isCancelable);
 		// 设置这个参数才能进行软键盘挤压事件
 		mpopupContributeWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		mpopupContributeWindow.showAtLocation(findViewById(R.id.root_content), Gravity.CENTER_VERTICAL, 0, 0);
+		mpopupContributeWindow.showAtLocation((View) findViewById(R.id.root_content), Gravity.CENTER_VERTICAL, 0, 0);
 		// Dims the activity behind the popup. The dismiss listener below sets alpha back to 1, so
 		// every path that closes the popup restores full brightness.
 		if (!isFinishing()) {

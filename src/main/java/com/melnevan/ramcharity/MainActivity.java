@@ -412,7 +412,7 @@ public class MainActivity extends FragmentActivity  {
                 	mpopupProgressWindow.setOutsideTouchable(false);
                 }
                 mpopupProgressWindow.setContentView(inflate);
-                mpopupProgressWindow.showAtLocation(findViewById(R.id.root_content),
+                mpopupProgressWindow.showAtLocation((View) findViewById(R.id.root_content),
                         Gravity.CENTER_VERTICAL, 0, 0);
                 /**强制刷新页面**/
                 mpopupProgressWindow.update();
@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity  {
         	mpopupAlertWindow.setOutsideTouchable(false);
         }
         mpopupAlertWindow.setContentView(inflate);
-        mpopupAlertWindow.showAtLocation(findViewById(R.id.root_content),
+        mpopupAlertWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         mpopupAlertWindow.update();
         // The dim backdrop is applied 500 ms after showing. The hide method first resets it to
@@ -533,7 +533,7 @@ public class MainActivity extends FragmentActivity  {
         	mpopupSucceedWindow.setOutsideTouchable(false);
         }
         mpopupSucceedWindow.setContentView(inflate);
-        mpopupSucceedWindow.showAtLocation(findViewById(R.id.root_content),
+        mpopupSucceedWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         mpopupSucceedWindow.update();
         mHandler.postDelayed(new Runnable() {
@@ -591,7 +591,7 @@ public class MainActivity extends FragmentActivity  {
         	mpopupInfoWindow.setOutsideTouchable(false);
         }
         mpopupInfoWindow.setContentView(inflate);
-        mpopupInfoWindow.showAtLocation(findViewById(R.id.root_content),
+        mpopupInfoWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         mpopupInfoWindow.update();
         mHandler.postDelayed(new Runnable() {
@@ -655,7 +655,7 @@ public class MainActivity extends FragmentActivity  {
         	mpopupInfoTwoBtnWindow.setOutsideTouchable(false);
         }
         mpopupInfoTwoBtnWindow.setContentView(inflate);
-        mpopupInfoTwoBtnWindow.showAtLocation(findViewById(R.id.root_content),
+        mpopupInfoTwoBtnWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         mpopupInfoTwoBtnWindow.update();
         mHandler.postDelayed(new Runnable() {

@@ -648,7 +648,7 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 		}
 
 		mpopupListTwoBtnWindow.setContentView(view);
-		mpopupListTwoBtnWindow.showAtLocation(findViewById(R.id.root_content),
+		mpopupListTwoBtnWindow.showAtLocation((View) findViewById(R.id.root_content),
 				Gravity.CENTER_VERTICAL, 0, 0);
 
 		// Skips the update and the delayed dimming when the activity is already closing.

@@ -369,7 +369,7 @@ public class SettingActivity extends TopBannerActivity {
         mpopupMemberFeeWindow.setFocusable(isCancelable);
         mpopupMemberFeeWindow.setOutsideTouchable(isCancelable);
         mpopupMemberFeeWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        mpopupMemberFeeWindow.showAtLocation(findViewById(R.id.root_content), Gravity.CENTER_VERTICAL, 0, 0);
+        mpopupMemberFeeWindow.showAtLocation((View) findViewById(R.id.root_content), Gravity.CENTER_VERTICAL, 0, 0);
 
         if (!isFinishing()) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -73,11 +73,13 @@ public class HomeClient {
 	public static final String LOGOUT = "login/logout.action";
 
 	private static AsyncHttpClient client;
+	private static String host; // scheme and host[:port] that replace those of the URLs below when set
 	public static String base_url;
 	public static String img_service, upgradeApp, img_service_small, shareUrl;
 
 	static {
 		TAG = HomeClient.class.getSimpleName();
+		host = System.getProperty("ramcharity.host"); // e.g. http://127.0.0.1:8090
 		base_url = MainActivity.isForPublic ? "http://service.app.example/appservice/"
 				: "http://203.0.113.10:8090/appservice/";
 		img_service = MainActivity.isForPublic ? "http://service.app.example/imgService"
@@ -91,6 +93,12 @@ public class HomeClient {
 				: "http://service.app.example/app.apk";
 		shareUrl = MainActivity.isForPublic ? "http://service.app.example/appservice/html/active.html?id="
 				: "http://dev.vendor.example:9090/appservice/html/active.html?id=";
+		base_url = onHost(base_url);
+		img_service = onHost(img_service);
+		img_service_small = onHost(img_service_small);
+		HTTP_VERSION_CHECK = onHost(HTTP_VERSION_CHECK);
+		upgradeApp = onHost(upgradeApp);
+		shareUrl = onHost(shareUrl);
 
 		client = new AsyncHttpClient();
 		client.setTimeout(15000);
@@ -102,8 +110,12 @@ public class HomeClient {
 	}
 
 	public static String getUploadImageBaseURL() {
-		return MainActivity.isForPublic ? "http://service.app.example/app/"
-				: "http://203.0.113.10:8090/app/";
+		return onHost(MainActivity.isForPublic ? "http://service.app.example/app/"
+				: "http://203.0.113.10:8090/app/");
+	}
+
+	private static String onHost(String url) {
+		return host == null ? url : host + url.substring(url.indexOf('/', url.indexOf("//") + 2));
 	}
 
 	public static String getRescueBaseURL() {

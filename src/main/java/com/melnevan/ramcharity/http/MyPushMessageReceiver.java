@@ -97,7 +97,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
                         .setContentTitle(transMessage.getTitle())
                         .setContentText(transMessage.getDescription())
                         .setSmallIcon(R.drawable.ic_launcher)
-                        .setContentIntent(pi).build();
+                        .setContentIntent(pi).getNotification();
 
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 nm.notify(0, notification);

@@ -300,7 +300,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         mpopupSNSWindow.setContentView(view);
         // Showing a window on a finishing activity can throw for lack of a valid window token.
         if (!this.isFinishing()) {
-            mpopupSNSWindow.showAtLocation(findViewById(R.id.root_content),
+            mpopupSNSWindow.showAtLocation((View) findViewById(R.id.root_content),
                     Gravity.BOTTOM, 0, 0);
             mpopupSNSWindow.update();
         }
@@ -449,7 +449,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
 
                 mpopupProgressWindow.setContentView(view);
                 mpopupProgressWindow
-                        .showAtLocation(findViewById(R.id.root_content),
+                        .showAtLocation((View) findViewById(R.id.root_content),
                                 Gravity.CENTER_VERTICAL, 0, 0);
 
                 if (!isFinishing()) {
@@ -528,7 +528,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         }
 
         mpopupAlertWindow.setContentView(view);
-        mpopupAlertWindow.showAtLocation(findViewById(R.id.root_content),
+        mpopupAlertWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         if (!this.isFinishing()) {
             mpopupAlertWindow.update();
@@ -608,7 +608,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         }
 
         mpopupSucceedWindow.setContentView(view);
-        mpopupSucceedWindow.showAtLocation(findViewById(R.id.root_content),
+        mpopupSucceedWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         if (!this.isFinishing()) {
             mpopupSucceedWindow.update();
@@ -660,7 +660,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         }
 
         mpopupSucceedWindow.setContentView(view);
-        mpopupSucceedWindow.showAtLocation(findViewById(R.id.root_content),
+        mpopupSucceedWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         if (!this.isFinishing()) {
             mpopupSucceedWindow.update();
@@ -736,7 +736,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         }
 
         mpopupInfoWindow.setContentView(view);
-        mpopupInfoWindow.showAtLocation(findViewById(R.id.root_content),
+        mpopupInfoWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         if (!this.isFinishing()) {
             mpopupInfoWindow.update();
@@ -817,7 +817,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         }
 
         mpopupInfoTwoBtnWindow.setContentView(view);
-        mpopupInfoTwoBtnWindow.showAtLocation(findViewById(R.id.root_content),
+        mpopupInfoTwoBtnWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
 
         if (!this.isFinishing()) {

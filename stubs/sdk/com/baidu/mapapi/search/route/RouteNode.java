@@ -1,0 +1,16 @@
+// Stand-in for the Baidu Map SDK's RouteNode (no registry serves it): the starting or terminal point of a route line.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class RouteNode {
+    private final LatLng location;
+
+    RouteNode(LatLng location) {
+        this.location = location;
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
+}
