@@ -341,7 +341,10 @@ public class FirstLoginActivity extends TopBannerActivity {
 						PrefsUtils.put("user_id", Code.userId);
 						PrefsUtils.put("user_name", Code.userName);
 						PrefsUtils.put("ak_time", MainActivity.akTime);
-						startActivity(new Intent(FirstLoginActivity.this, MainActivity.class));
+						if (isChange)
+							setResult(RESULT_OK, new Intent().putExtra("newPhone", name));
+						else
+							startActivity(new Intent(FirstLoginActivity.this, MainActivity.class));
 						finish();
 					} else {
 						showAlertPopup(getString(R.string.server_failed), getString(R.string.alert_title));

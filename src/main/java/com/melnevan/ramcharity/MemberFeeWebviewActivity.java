@@ -30,9 +30,9 @@ public class MemberFeeWebviewActivity extends TopBannerActivity {
 			}
 		});
 		
-		// The amount arrives as an int extra and defaults to 0 when absent; as a float it goes
-		// into the query with a decimal part, so 50 is sent as "50.0".
-		float amount = (float) getIntent().getIntExtra("payAmount", 0);
+		// The amount arrives as a float extra and defaults to 0 when absent; it goes into the
+		// query with a decimal part, so 50 is sent as "50.0".
+		float amount = getIntent().getFloatExtra("payAmount", 0);
 		Random ram = new Random();
 		// A value in [0, 1) appended as random, so repeated loads of the same amount still produce
 		// different URLs.

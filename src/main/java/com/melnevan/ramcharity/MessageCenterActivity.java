@@ -73,6 +73,7 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 		// Reloads the first page every time the screen becomes visible, including when returning
 		// from a detail screen.
 		getMyMessage("0");
+		getRamLastMessage();
 	}
 	
 	private void getRamLastMessage() {
@@ -164,13 +165,6 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 		                        
 		    					if (isDown) {
 
-		    						// Three or more headers means mEmptyView is attached on top of
-		    						// the existing ones. Adding or removing headers in initView
-		    						// shifts this threshold.
-		    						if (mMyMessageListView.getHeaderViewsCount() >= 3) {
-		    							mMyMessageListView.removeHeaderView(mEmptyView);
-		    							mMyMessageListView.setPullLoadEnable(true);
-		    						}
 		    						for (MyMessageListItem item : tempList) {
 		    							mMyMessageList.add(item);
 		    							
@@ -186,6 +180,13 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 		    								mMyMessageListView.setPullLoadEnable(false);
 		    							}
 		    						} else {
+		    							// Three or more headers means mEmptyView is attached on top of
+		    							// the existing ones. Adding or removing headers in initView
+		    							// shifts this threshold.
+		    							if (mMyMessageListView.getHeaderViewsCount() >= 3) {
+		    								mMyMessageListView.removeHeaderView(mEmptyView);
+		    								mMyMessageListView.setPullLoadEnable(true);
+		    							}
 		    							for (MyMessageListItem item : tempList) {
 		    								mMyMessageList.add(item);
 		    								

@@ -261,10 +261,10 @@ public class MyDetailInfoActivity extends TopBannerActivity {
 					RequestParams params = new RequestParams();
 					params.put("portrait", tRcode);
 
-					// No response handler is passed, so the outcome of this update is not seen
-					// here.
+					// An empty response handler is passed, so the outcome of this update is not
+					// seen here.
 					HomeClient.doPost("ptuser/updatePortraitByAk.action",
-							params, null);
+							params, new AsyncHttpResponseHandler());
 					// The new avatar is drawn from the local file rather than downloaded again.
 					Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 					mImgMyDetailAvatar.setImageBitmap(createCircleImage(bitmap));

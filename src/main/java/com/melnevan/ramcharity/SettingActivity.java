@@ -198,7 +198,7 @@ public class SettingActivity extends TopBannerActivity {
     private void logout() {
         //退出登录
         RequestParams params = new RequestParams();
-        HomeClient.doPost("login/logout.action", params, null);
+        HomeClient.doPost("login/logout.action", params, new AsyncHttpResponseHandler());
         PrefsUtils.clearLoginInfo();
         MainActivity.user_id = null;
         MainActivity.user_ak = null;

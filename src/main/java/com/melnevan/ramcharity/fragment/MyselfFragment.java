@@ -189,7 +189,7 @@ public class MyselfFragment extends ContentFragment implements AdapterView.OnIte
                     if (tR.state == 0) {
                         RamCharityApp.toast(tR.message);
                         // The header count keeps the empty view from being added a second time.
-                        if (mListView.getHeaderViewsCount() < 2) {
+                        if (mListView.getHeaderViewsCount() < 3) {
                             mListView.addHeaderView(mEmptyView);
                         }
                         Logger.i("mixlist", "0");
