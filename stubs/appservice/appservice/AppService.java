@@ -47,6 +47,8 @@ public class AppService {
 	static Map<String, String> aks; // ak -> userId
 	static Map<String, byte[]> uploads; // image path -> bytes
 	static int nextId;
+	/** When set, served as the version file instead of android_app.json (a test hook; null = the file). */
+	public static String versionFile;
 
 	/** Starts the stand-in on 127.0.0.1 (port 0 = any free port) and returns its base URL. */
 	public static String start(int port) throws IOException {
@@ -103,7 +105,7 @@ public class AppService {
 			} else if (path.equals("/app/upload/uploadImg.action")) {
 				out = upload(contentType, body).getBytes(StandardCharsets.UTF_8);
 			} else if (path.equals("/android_app.html")) {
-				out = Files.readAllBytes(Paths.get(DIR + "android_app.json"));
+				out = versionFile != null ? versionFile.getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(Paths.get(DIR + "android_app.json"));
 			} else {
 				out = image(path);
 				type = "image/png";
@@ -451,6 +453,8 @@ public class AppService {
 				throw new Refusal(0, 0, "手机号或密码错误");
 			String ak = UUID.randomUUID().toString().replace("-", "");
 			aks.put(ak, u.getString("userId"));
+			if (p.get("baiduUserId") != null) // where pushes to this user go
+				u.put("baiduUserId", p.get("baiduUserId"));
 			return envelope(2, "登录成功", 0, JSON.toJSONString(o("userId", u.get("userId"), "userName", u.get("userName"),
 					"power", u.getIntValue("power"), "ak", ak)));
 		case "login/verifyCode.action": {

@@ -231,6 +231,8 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 								// click target.
 								if (avatarNum == 0) {
 									mRlActivityDetailCommentAvatar.setVisibility(View.GONE);
+								} else {
+									mRlActivityDetailCommentAvatar.setVisibility(View.VISIBLE);
 								}
 								if (avatarNum >= 1) {
 									mActivityDetailCommentAvatar1.setVisibility(View.VISIBLE);

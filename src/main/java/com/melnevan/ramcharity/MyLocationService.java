@@ -25,6 +25,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class MyLocationService extends Service  implements OnGetGeoCoderResultListener{
@@ -214,8 +215,8 @@ public class MyLocationService extends Service  implements OnGetGeoCoderResultLi
             param.put("ak", user_ak);
             Logger.i(TAG, HomeClient.base_url + "ptuser/updateLatAndLonByAk.action");
             AsyncHttpClient client = new AsyncHttpClient();
-            // No response handler is given, so the result of the upload is not looked at.
-            client.post(HomeClient.base_url + "ptuser/updateLatAndLonByAk.action", param , null);
+            // The response handler does nothing, so the result of the upload is not looked at.
+            client.post(HomeClient.base_url + "ptuser/updateLatAndLonByAk.action", param , new AsyncHttpResponseHandler());
         }
     }
 

@@ -300,7 +300,7 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 		params.put("content", mTxtContent.getText().toString());
 		String tempNumLimit = mTxtNumLimit.getText().toString();
 		if (TextUtils.isEmpty(tempNumLimit)) {
-			showAlertPopup(getString(R.string.pls_input_content),
+			showAlertPopup(getString(R.string.pls_input_num_limit),
 					getString(R.string.alert_title));
 			return;
 		} else {
@@ -795,6 +795,7 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 
 		mCalendar = Calendar.getInstance();
 		mCalendar.set(year, month, day, hourOfDay, minute, 0);
+		mCalendar.set(Calendar.MILLISECOND, 0);
 		Date dt = mCalendar.getTime();
 		// Picking a start time also sets the sign-up deadline to that same moment. It clears an
 		// end time that now lies before the start.

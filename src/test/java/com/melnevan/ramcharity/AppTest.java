@@ -7,9 +7,15 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.melnevan.ramcharity.http.HomeClient;
+
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import appservice.AppService;
@@ -36,10 +49,58 @@ public abstract class AppTest {
         System.setProperty("ramcharity.host", host);
     }
 
-    /** Runs the main looper until the condition holds (replies of the stand-in arrive on it). */
+    /**
+     * Robolectric resets Android's state for each test, not the support library's: a new
+     * LocalBroadcastManager keeps screens left by earlier tests from hearing this test's broadcasts.
+     */
+    @Before
+    public void forgetLocalReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Works round two faults of loopj 1.4.4 that lose replies here (not faults of the app):
+     * its handler reaches the app's response handler through a weak reference only, so a GC
+     * before the main looper runs drops the callbacks (fixed upstream in 1.4.5); and all its
+     * requests share one HttpContext, from which httpclient 4.5's RequestProxyAuthentication
+     * reads a connection that a request beside may have released (no proxy is used here).
+     */
+    static final List<Runnable> REQUESTS = new ArrayList<Runnable>();
+    static ThreadPoolExecutor requestPool;
+
+    @Before
+    public void reliableHttp() {
+        ((DefaultHttpClient) HomeClient.getClient().getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+        if (requestPool != null) {
+            requestPool.shutdownNow(); // replies to the screens of earlier tests come no more
+        }
+        REQUESTS.clear();
+        requestPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+            @Override
+            public Future<?> submit(Runnable request) {
+                synchronized (REQUESTS) {
+                    REQUESTS.add(request); // keeps the request's response handler alive
+                }
+                return super.submit(request);
+            }
+        };
+        HomeClient.getClient().setThreadPool(requestPool);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (replies of the stand-in arrive on it): 10 s
+     * of the looper's time, then, on a busy machine, up to 15 s of real time more without moving the clock.
+     */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; !condition.getAsBoolean() && (i < 200 || System.currentTimeMillis() < end); i++) {
+            if (i < 200) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -1,11 +1,13 @@
 package com.melnevan.ramcharity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.view.ViewPager;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -13,22 +15,24 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melnevan.ramcharity.fragment.CharityFragment;
-import com.melnevan.ramcharity.model.ItemCharityList;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
 
 import appservice.AppService;
 
 public class CharityListTest extends AppTest {
 
-    /** Logs in and opens the charity tab (index 1) as the user would. */
-    static CharityFragment openCharityTab(MainActivity main) {
+    /** Opens the charity tab (index 1) of main and waits for its list and top pager. */
+    static CharityFragment openCharityTab(final MainActivity main) {
         ((TabHost) main.findViewById(R.id.baidutabhost)).getTabWidget().getChildAt(1).performClick();
-        final CharityFragment f = (CharityFragment) main.getSupportFragmentManager().findFragmentByTag("1");
-        waitFor(() -> f != null && f.getView() != null && rows(f) > 0 && f.mImageList.size() > 0);
-        return f;
+        final CharityFragment[] f = new CharityFragment[1];
+        waitFor(() -> (f[0] = (CharityFragment) main.getSupportFragmentManager().findFragmentByTag("1")) != null
+                && f[0].getView() != null && rows(f[0]) > 0 && f[0].mImageList.size() > 0);
+        return f[0];
     }
 
     static ListView list(CharityFragment f) {
@@ -40,26 +44,133 @@ public class CharityListTest extends AppTest {
         return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
-    /** The title shown by the row of the i-th charity (after the list's headers). */
-    static String title(CharityFragment f, int i) {
+    /** The row view of the i-th charity, as the list builds it. */
+    static View row(CharityFragment f, int i) {
         ListView l = list(f);
-        int pos = l.getHeaderViewsCount() + i;
-        View row = l.getAdapter().getView(pos, null, l);
-        return ((TextView) row.findViewById(R.id.txt_title)).getText().toString();
+        return l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l);
     }
 
+    static String title(CharityFragment f, int i) {
+        return ((TextView) row(f, i).findViewById(R.id.txt_title)).getText().toString();
+    }
+
+    /** Taps the row of the charity with the given title; returns the CharityId it opens. */
+    static Intent tapRow(MainActivity main, CharityFragment f, String conName) {
+        ListView l = list(f);
+        String seen = "";
+        for (int i = 0; i < rows(f); i++) {
+            seen += " " + title(f, i);
+            if (title(f, i).equals(conName)) {
+                l.performItemClick(row(f, i), l.getHeaderViewsCount() + i, 0);
+                return waitForStart(main, CharityDetailActivity.class);
+            }
+        }
+        throw new AssertionError("no row " + conName + " in" + seen);
+    }
+
+    /** A table of the stand-in's store (to arrange data that the seed does not have). */
     static JSONArray table(String name) throws Exception {
         Field db = AppService.class.getDeclaredField("db");
         db.setAccessible(true);
         return ((JSONObject) db.get(null)).getJSONArray(name);
     }
 
+    static JSONObject charity(String id, String name, String startTime, int target, int count) {
+        JSONObject c = new JSONObject();
+        c.put("ctbtId", id);
+        c.put("conName", name);
+        c.put("intro", name);
+        c.put("icon", "/c/" + id + ".png");
+        c.put("detailicon", "/c/" + id + "d.png");
+        c.put("targetPrice", target);
+        c.put("raised", 0);
+        c.put("count", count);
+        c.put("startTime", startTime);
+        return c;
+    }
+
+    /**
+     * Data beyond the seed, added once per run: 11 finished projects older than the seed's three
+     * (the oldest much contributed to), and an older project given 300 of its target 100 by a user
+     * who has since been deleted (the most contributed to of all).
+     */
+    static void arrange() throws Exception {
+        if (table("charities").size() > 3) {
+            return;
+        }
+        for (int i = 1; i <= 11; i++) {
+            table("charities").add(charity("j7-" + i, String.format("旧项目%02d", i),
+                    String.format("2020-01-%02d 09:00:00", i), 0, i == 1 ? 100 : 0));
+        }
+        table("charities").add(charity("j7-over", "善款超额", "2019-06-01 09:00:00", 100, 200));
+        JSONObject gift = new JSONObject();
+        gift.put("userId", "j7-gone");
+        gift.put("ctbtId", "j7-over");
+        gift.put("amount", 300);
+        gift.put("time", "2019-06-02 09:00:00");
+        table("contributions").add(gift);
+    }
+
     @Test
-    public void explore() throws Exception {
+    public void charityListPagesSortsRefreshesAndOpensDetail() throws Exception {
+        arrange();
         MainActivity main = login("13800000001", "123456");
         CharityFragment f = openCharityTab(main);
-        System.out.println("rows " + rows(f) + " pages " + f.mTopViewPager.getAdapter().getCount());
-        for (int i = 0; i < rows(f); i++) System.out.println(title(f, i));
-        System.out.println("cur " + f.mTopViewPager.getCurrentItem() + " " + f.curTopPage);
+
+        // first page, newest first; the finished one has its cover, and 张会长 gave to 山区助学
+        assertEquals(10, rows(f));
+        assertEquals("冬衣送暖", title(f, 0));
+        assertEquals("山区助学", title(f, 1));
+        assertEquals("爱心午餐", title(f, 2));
+        assertEquals("旧项目11", title(f, 3));
+        assertEquals(View.VISIBLE, row(f, 1).findViewById(R.id.rl_have_contributed).getVisibility());
+        assertEquals(View.INVISIBLE, row(f, 0).findViewById(R.id.rl_have_contributed).getVisibility());
+        assertEquals(View.VISIBLE, row(f, 2).findViewById(R.id.img_finished_cover).getVisibility());
+        assertEquals("54", ((TextView) row(f, 0).findViewById(R.id.txt_num_charity)).getText().toString());
+
+        // the top pager: the projects still raising, advanced every 30 s, round to the first
+        assertEquals(2, f.mTopViewPager.getAdapter().getCount());
+        assertEquals(0, f.mTopViewPager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, f.mTopViewPager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(0, f.mTopViewPager.getCurrentItem());
+
+        // load more appends the older ones
+        f.getView().findViewById(R.id.xlistview_footer_hint_textview).performClick();
+        waitFor(() -> rows(f) == 15);
+        assertEquals("旧项目01", title(f, 13));
+        assertEquals("善款超额", title(f, 14));
+
+        // sort by count, then by time again
+        TextView byTime = (TextView) f.getView().findViewById(R.id.mid_banner_left_text);
+        TextView byCount = (TextView) f.getView().findViewById(R.id.mid_banner_right_text);
+        byCount.performClick();
+        assertFalse(byTime.isClickable() || byCount.isClickable()); // until the reply is in
+        waitFor(() -> title(f, 0).equals("善款超额"));
+        assertEquals("旧项目01", title(f, 1));
+        assertEquals("冬衣送暖", title(f, 2));
+        assertTrue(byTime.isClickable() && byCount.isClickable());
+        assertTrue(byCount.isSelected());
+        assertFalse(byTime.isSelected());
+        byTime.performClick();
+        waitFor(() -> title(f, 0).equals("冬衣送暖"));
+        assertEquals(10, rows(f));
+        assertTrue(byTime.isSelected());
+
+        // pull to refresh: a new project comes first, and joins the top pager
+        table("charities").add(charity("j7-new", "新项目", "2027-01-01 09:00:00", 1000, 0));
+        Method pull = list(f).getClass().getDeclaredMethod("startRefresh");
+        pull.setAccessible(true);
+        pull.invoke(list(f));
+        waitFor(() -> rows(f) == 11 && f.mTopViewPager.getAdapter().getCount() == 3);
+        assertEquals("新项目", title(f, 0));
+        assertEquals("冬衣送暖", title(f, 1));
+        assertEquals(3, f.mTopViewPager.getAdapter().getCount());
+
+        // a row and a top page open the detail of their project
+        assertEquals("2", tapRow(main, f, "冬衣送暖").getStringExtra("CharityId"));
+        f.mTopViewPager.getChildAt(0).performClick();
+        assertEquals("j7-new", waitForStart(main, CharityDetailActivity.class).getStringExtra("CharityId"));
     }
 }

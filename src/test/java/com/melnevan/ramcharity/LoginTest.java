@@ -2,10 +2,37 @@ package com.melnevan.ramcharity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 public class LoginTest extends AppTest {
+
+    /** The popup window shown last, if it is still showing. */
+    static PopupWindow popup() {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return w != null && w.isShowing() ? w : null;
+    }
+
+    static String popupText(int id) {
+        TextView t = popup() == null ? null : (TextView) popup().getContentView().findViewById(id);
+        return t == null ? null : t.getText().toString();
+    }
+
+    static String popupBody() {
+        return popupText(R.id.dialog_body);
+    }
+
+    static String popupTitle() {
+        return popupText(R.id.dialog_title);
+    }
 
     @Test
     public void loginWithPhoneAndPasswordOpensMain() {
@@ -13,5 +40,29 @@ public class LoginTest extends AppTest {
         assertNotNull(MainActivity.user_ak);
         assertEquals(30, MainActivity.user_power);
         assertNotNull(main.findViewById(R.id.baidutabhost));
+    }
+
+    /** Empty fields, a phone that is not 11 digits and a wrong password each show their message. */
+    @Test
+    public void loginMessages() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        String[][] cases = {
+                { "13800000002", "", login.getString(R.string.error_pwd_required) },
+                { "", "123456", login.getString(R.string.error_field_required) },
+                { "1380000000", "123456", login.getString(R.string.error_invalid_account) },
+                { "13800000002", "654321", login.getString(R.string.login_fail) },
+        };
+        for (String[] c : cases) {
+            type(login, R.id.edt_account, c[0]);
+            type(login, R.id.edt_password, c[1]);
+            click(login, R.id.sign_in_button);
+            waitFor(() -> c[2].equals(popupBody()));
+            assertEquals(c[0] + "/" + c[1], c[2], popupBody());
+            assertEquals(login.getString(R.string.alert_title), popupTitle());
+            popup().getContentView().performClick();
+            waitFor(() -> popup() == null);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the login screen's 2 s
+        assertEquals(null, nextStarted(login));
     }
 }
