@@ -1,60 +1,10 @@
 package com.melnevan.ramcharity.model;
 
-public class MyNearbyFriends {
-	private String userId;
-	private String userName;
-	private String portrait;
-	private String signature;
-	private String time;
+/** A nearby member: the same fields as a predecessor or junior. */
+public class MyNearbyFriends extends MyFriends {
 
-	public String getUserId() {
-		return userId;
-	}
-
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
-	public String getPortrait() {
-		return portrait;
-	}
-
-	public void setPortrait(String portrait) {
-		this.portrait = portrait;
-	}
-
-	public String getSignature() {
-		return signature;
-	}
-
-	public void setSignature(String signature) {
-		this.signature = signature;
-	}
-
-	public String getTime() {
-		return time;
-	}
-
-	public void setTime(String time) {
-		this.time = time;
-	}
-
-	/** The row shown in MyFriendActivity: the signature as desc, time when there is no signature. */
+	/** The row shown in MyFriendActivity, built as for a junior. */
 	public MyFriendsListItem toMyFriendsListItem() {
-		MyFriendsListItem item = new MyFriendsListItem();
-		item.setUserId(userId);
-		item.setUserName(userName);
-		item.setPortrait(portrait);
-		item.setDesc(signature);
-		item.setTime(time);
-		return item;
+		return toMyFriendsListItem(false);
 	}
 }
