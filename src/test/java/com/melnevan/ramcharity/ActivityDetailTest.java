@@ -1,12 +1,6 @@
 package com.melnevan.ramcharity;
 
-import static com.melnevan.ramcharity.ActivityListTest.clickRow;
-import static com.melnevan.ramcharity.ActivityListTest.closePopup;
-import static com.melnevan.ramcharity.ActivityListTest.popupButton;
-import static com.melnevan.ramcharity.ActivityListTest.popupText;
 import static com.melnevan.ramcharity.ActivityListTest.tabList;
-import static com.melnevan.ramcharity.ActivityListTest.text;
-import static com.melnevan.ramcharity.ActivityListTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -30,7 +23,6 @@ import com.melnevan.ramcharity.navigation.BNavigatorActivity;
 import com.melnevan.ramcharity.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -73,10 +65,10 @@ public class ActivityDetailTest extends AppTest {
         waitFor(() -> avatars.getVisibility() == View.GONE); // nobody has joined yet
         assertEquals("我要参加 0", text(d, R.id.btn_state) + " " + text(d, R.id.txt_num_join_person));
         click(d, R.id.btn_state);
-        assertEquals(d.getString(R.string.pls_confirm_join), popupText());
+        assertEquals(d.getString(R.string.pls_confirm_join), popupText(R.id.dialog_body));
         popupButton(R.id.bt_confirm);
         waitFor(() -> text(d, R.id.btn_state).equals("我要签到"));
-        assertEquals("报名成功", popupText());
+        assertEquals("报名成功", popupText(R.id.dialog_body));
         assertEquals(View.VISIBLE, d.findViewById(R.id.rl_popup_edit_check).getVisibility());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(d); // back from another screen: reloaded
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
@@ -99,9 +91,9 @@ public class ActivityDetailTest extends AppTest {
         click(d, R.id.btn_state);
         popupButton(R.id.bt_confirm);
         waitFor(() -> text(d, R.id.btn_state).equals("已签到"));
-        assertEquals("签到成功", popupText());
+        assertEquals("签到成功", popupText(R.id.dialog_body));
         click(d, R.id.rl_activity_detail_recent_avatar);
-        PartnerListActivity partners = launch(PartnerListActivity.class, waitForStart(d, PartnerListActivity.class));
+        PartnerListActivity partners = follow(d, PartnerListActivity.class);
         ListView list = (ListView) partners.findViewById(R.id.lv_partner_list);
         waitFor(() -> texts(list, R.id.txt_partner_user).contains("李理事"));
         assertEquals("已签到", texts(list, R.id.txt_partner_signed).get(texts(list, R.id.txt_partner_user).indexOf("李理事")));
@@ -113,8 +105,8 @@ public class ActivityDetailTest extends AppTest {
         ListView comments = (ListView) d.findViewById(R.id.lv_activity_detail_comment);
         assertEquals(View.VISIBLE, d.findViewById(R.id.rl_popup_edit_check).getVisibility());
         click(d, R.id.btn_confirm_popup_edit_check);
-        assertEquals(d.getString(R.string.no_empty_conment), popupText());
-        closePopup();
+        assertEquals(d.getString(R.string.no_empty_conment), popupText(R.id.dialog_body));
+        tap(R.id.bt_confirm);
         String[] sent = { "记得带水", "我不留名" };
         String[] by = { "李理事", d.getString(R.string.comment_anonymity) };
         for (int i = 0; i < 2; i++) {
@@ -137,9 +129,9 @@ public class ActivityDetailTest extends AppTest {
         String[] platforms = { "Wechat", "WechatMoments", "ShortMessage", "SinaWeibo", "SinaWeibo" }; // cancel shares nothing
         for (int i = 0; i < rows.length; i++) {
             click(d, R.id.banner_right_text);
-            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            menu.getContentView().findViewById(rows[i]).performClick();
-            assertFalse(menu.isShowing());
+            View menu = shownPopup(rows[i]);
+            click(menu, rows[i]);
+            assertFalse(menu.isShown());
             OnekeyShare shared = OnekeyShare.getLastShown();
             assertEquals(platforms[i], shared.getPlatform());
             assertTrue(shared.getText(), shared.getText().contains("「西湖净滩行动」"));
@@ -155,7 +147,7 @@ public class ActivityDetailTest extends AppTest {
     public void participantsShowSignedStateAndOpenPersonInfo() { // J14
         ActivityDetailActivity d = openDetail("13800000003", "西湖净滩行动");
         click(d, R.id.rl_activity_detail_recent_avatar);
-        PartnerListActivity partners = launch(PartnerListActivity.class, waitForStart(d, PartnerListActivity.class));
+        PartnerListActivity partners = follow(d, PartnerListActivity.class);
         ListView list = (ListView) partners.findViewById(R.id.lv_partner_list);
         waitFor(() -> texts(list, R.id.txt_partner_user).contains("王会员"));
         assertEquals("未签到", texts(list, R.id.txt_partner_signed).get(texts(list, R.id.txt_partner_user).indexOf("王会员")));
@@ -171,7 +163,7 @@ public class ActivityDetailTest extends AppTest {
         LatLng me = MainActivity.myBDPoint;
         LatLng place = Utils.wgs84ToMars(new LatLng(30.2590, 120.1500));
         click(d, R.id.rl_activity_detail_addr);
-        AddrMapActivity map = launch(AddrMapActivity.class, waitForStart(d, AddrMapActivity.class));
+        AddrMapActivity map = follow(d, AddrMapActivity.class);
         BaiduMap baiduMap = ((MapView) map.findViewById(R.id.mapView_addr)).getMap();
         waitFor(() -> baiduMap.getOverlays().size() == 4); // the two markers, then the route's start and end
         LatLng[] expected = { place, me, me, place };
@@ -220,7 +212,7 @@ public class ActivityDetailTest extends AppTest {
         ListView list = tabList(main, 0);
         waitFor(() -> texts(list, R.id.txt_title).contains(name));
         clickRow(list, R.id.txt_title, name);
-        ActivityDetailActivity d = launch(ActivityDetailActivity.class, waitForStart(main, ActivityDetailActivity.class));
+        ActivityDetailActivity d = follow(main, ActivityDetailActivity.class);
         waitFor(() -> text(d, R.id.txt_activity_detail_title).equals(name) && d.findViewById(R.id.btn_state).getVisibility() == View.VISIBLE);
         return d;
     }

@@ -2,29 +2,17 @@ package com.melnevan.ramcharity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.melnevan.ramcharity.http.HomeClient;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 public class ActivityListTest extends AppTest {
@@ -44,7 +32,7 @@ public class ActivityListTest extends AppTest {
         ListView list = tabList(main, 2);
         sortsAndPages(list, "电影票团购 会员体检福利", "会员体检福利 电影票团购");
         clickRow(list, R.id.txt_title, "会员体检福利");
-        FuliDetailActivity d = launch(FuliDetailActivity.class, waitForStart(main, FuliDetailActivity.class));
+        FuliDetailActivity d = follow(main, FuliDetailActivity.class);
         waitFor(() -> text(d, R.id.txt_activity_detail_title).equals("会员体检福利"));
         assertEquals("张会长 03月01日 08:00 03月31日 17:00 杭州市上城区体检中心", text(d, R.id.txt_activity_detail_holder_name) + " "
                 + text(d, R.id.txt_activity_detail_start_time) + " " + text(d, R.id.txt_activity_detail_end_time) + " "
@@ -87,36 +75,7 @@ public class ActivityListTest extends AppTest {
 
     /** The list of tab i of MainActivity, once the tab is shown. */
     static ListView tabList(MainActivity main, int i) {
-        ((TabHost) main.findViewById(R.id.baidutabhost)).getTabWidget().getChildAt(i).performClick();
-        waitFor(() -> tab(main, i) != null);
-        return (ListView) tab(main, i).findViewById(R.id.lv_activity);
-    }
-
-    static View tab(MainActivity main, int i) {
-        return main.getSupportFragmentManager().findFragmentByTag("" + i) == null ? null
-                : main.getSupportFragmentManager().findFragmentByTag("" + i).getView();
-    }
-
-    /** The text of view id in each data row of the list, as the adapter shows it. */
-    static List<String> texts(ListView list, int id) {
-        List<String> l = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) != null) {
-                l.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-            }
-        }
-        return l;
-    }
-
-    static void clickRow(ListView list, int id, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (list.getAdapter().getItem(i) != null && text.equals(((TextView) row.findViewById(id)).getText().toString())) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        return (ListView) openTab(main, i).findViewById(R.id.lv_activity);
     }
 
     /** The user pulls the list down past its header and lets go; waits until the refresh ends. */
@@ -130,32 +89,5 @@ public class ActivityListTest extends AppTest {
         TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
         assertEquals(list.getContext().getString(R.string.xlistview_header_hint_loading), hint.getText().toString());
         waitFor(() -> hint.getText().toString().equals("下拉刷新"));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The body text of the last shown of the popups still showing, or null. */
-    static String popupText() {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            if (views.get(i).findViewById(R.id.dialog_body) != null) {
-                return ((TextView) views.get(i).findViewById(R.id.dialog_body)).getText().toString();
-            }
-        }
-        return null;
-    }
-
-    /** Taps a view of the popup shown last. */
-    static void popupButton(int id) {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-    }
-
-    /** Taps "OK" on the popup shown last and lets it close. */
-    static void closePopup() {
-        popupButton(R.id.bt_confirm);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 }

@@ -1,15 +1,22 @@
 package com.melnevan.ramcharity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.melnevan.ramcharity.http.HomeClient;
 
@@ -109,6 +116,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits for the condition and fails if it does not come. */
+    static void until(BooleanSupplier condition) {
+        waitFor(condition);
+        assertTrue(condition.getAsBoolean());
+    }
+
     /** The next activity that a has started, or null. */
     static Intent nextStarted(Activity a) {
         return shadowOf(a).getNextStartedActivity();
@@ -136,13 +149,124 @@ public abstract class AppTest {
         return c.get();
     }
 
+    /** Launches the activity of class cls that from has started. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return launch(cls, waitForStart(from, cls));
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    static void click(View v, int id) {
+        v.findViewById(id).performClick();
+    }
+
     static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    // ---- popups: found through the window manager, as the popup Robolectric saw last may be another ----
+
+    /** The content of the newest shown popup that holds a view with the id, or null. */
+    static View shownPopup(int id) {
+        View v = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View found = WindowManagerGlobal.getInstance().getRootView(name).findViewById(id);
+            v = found != null && found.isShown() ? found : v;
+        }
+        while (v != null && v.getParent() instanceof View && !v.getParent().getClass().getName().startsWith(PopupWindow.class.getName())) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The content of the newest shown popup that holds a view with the id, once there is one. */
+    static View popup(int id) {
+        until(() -> shownPopup(id) != null);
+        return shownPopup(id);
+    }
+
+    /** The text of view id of the newest shown popup that has it, or null. */
+    static String popupText(int id) {
+        View p = shownPopup(id);
+        return p == null ? null : text(p, id);
+    }
+
+    /** Taps a view of the newest shown popup that has it, and returns the view. */
+    static View popupButton(int id) {
+        View button = popup(id).findViewById(id);
+        button.performClick();
+        return button;
+    }
+
+    /** Taps a button of the newest popup that has it, and waits until that popup is gone. */
+    static void tap(int buttonId) {
+        View button = popupButton(buttonId);
+        until(() -> !button.isShown());
+    }
+
+    // ---- tabs of MainActivity and rows of lists ----
+
+    static TabHost tabs(MainActivity main) {
+        return (TabHost) main.findViewById(R.id.baidutabhost);
+    }
+
+    /** The view of tab i of main, or null while it has none. */
+    static View tabView(MainActivity main, int i) {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("" + i);
+        return f == null ? null : f.getView();
+    }
+
+    /** Taps tab i of main and returns its view once it is there. */
+    static View openTab(MainActivity main, int i) {
+        tabs(main).getTabWidget().getChildAt(i).performClick();
+        waitFor(() -> tabView(main, i) != null);
+        return tabView(main, i);
+    }
+
+    /** The rows of a list, headers and footer left out. */
+    static int rows(ListView lv) {
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** The view of list position i (the headers count), as the adapter makes it. */
+    static View view(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    static void clickRow(ListView lv, int i) {
+        lv.performItemClick(view(lv, i), i, i);
+    }
+
+    /** The text of view id in each data row of the list, as the adapter shows it. */
+    static List<String> texts(ListView list, int id) {
+        List<String> l = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) != null) {
+                l.add(text(view(list, i), id));
+            }
+        }
+        return l;
+    }
+
+    /** Taps the first data row whose view id shows text. */
+    static void clickRow(ListView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) != null && text.equals(text(view(list, i), id))) {
+                clickRow(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Logs in through LoginActivity as the user would and returns the MainActivity it opens. */

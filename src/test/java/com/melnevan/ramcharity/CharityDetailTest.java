@@ -1,7 +1,8 @@
 package com.melnevan.ramcharity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,7 +18,6 @@ import com.melnevan.ramcharity.fragment.CharityFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -42,14 +41,6 @@ public class CharityDetailTest extends AppTest {
         return c;
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(CharityDetailActivity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static int progress(CharityDetailActivity a) {
         return ((ProgressBar) a.findViewById(R.id.progressBar)).getProgress();
     }
@@ -57,9 +48,9 @@ public class CharityDetailTest extends AppTest {
     /** Opens the amount popup with the contribute button. */
     static View contributePopup(CharityDetailActivity a) {
         click(a, R.id.btn_i_wana_contribute);
-        PopupWindow p = latestPopup();
-        assertTrue(p.isShowing());
-        return p.getContentView();
+        View p = shownPopup(R.id.btn_pop_contribute);
+        assertNotNull(p);
+        return p;
     }
 
     @Test
@@ -82,7 +73,7 @@ public class CharityDetailTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_i_have_contributed).getVisibility());
         ListView mine = (ListView) a.findViewById(R.id.lv_charity_detail_my_contribution);
         assertEquals(1, mine.getAdapter().getCount());
-        View row = mine.getAdapter().getView(0, null, mine);
+        View row = view(mine, 0);
         assertEquals("2026-10-01", text(row, R.id.txt_item_time));
         assertEquals("50", text(row, R.id.txt_item_money));
     }
@@ -105,10 +96,10 @@ public class CharityDetailTest extends AppTest {
         View pop = contributePopup(a);
         click(pop, R.id.btn_pop_contribute); // nothing chosen
         assertEquals(a.getString(R.string.pls_choose_or_input_contribution), ShadowToast.getTextOfLatestToast());
-        assertTrue(latestPopup().isShowing());
+        assertNotNull(shownPopup(R.id.btn_pop_contribute));
         click(pop, R.id.txt_fifty);
         click(pop, R.id.btn_pop_contribute);
-        assertFalse(latestPopup().isShowing());
+        assertNull(shownPopup(R.id.btn_pop_contribute));
         Intent pay = waitForStart(a, PayWebviewActivity.class);
         assertEquals(50, pay.getIntExtra("payAmount", 0));
         assertEquals("2", pay.getStringExtra("ctbtId"));
@@ -151,16 +142,8 @@ public class CharityDetailTest extends AppTest {
         click(pop, R.id.txt_one_hundred);
         assertEquals("", text(pop, R.id.edt_contribute_amount));
         click(pop, R.id.img_cross);
-        assertFalse(latestPopup().isShowing());
+        assertNull(shownPopup(R.id.btn_pop_contribute));
         assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
         assertEquals(null, nextStarted(a));
-    }
-
-    static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    static void click(View v, int id) {
-        v.findViewById(id).performClick();
     }
 }

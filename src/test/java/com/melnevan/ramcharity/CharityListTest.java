@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -27,38 +26,31 @@ import appservice.AppService;
 public class CharityListTest extends AppTest {
 
     /** Opens the charity tab (index 1) of main and waits for its list and top pager. */
-    static CharityFragment openCharityTab(final MainActivity main) {
-        ((TabHost) main.findViewById(R.id.baidutabhost)).getTabWidget().getChildAt(1).performClick();
-        final CharityFragment[] f = new CharityFragment[1];
-        waitFor(() -> (f[0] = (CharityFragment) main.getSupportFragmentManager().findFragmentByTag("1")) != null
-                && f[0].getView() != null && rows(f[0]) > 0 && f[0].mImageList.size() > 0);
-        return f[0];
+    static CharityFragment openCharityTab(MainActivity main) {
+        openTab(main, 1);
+        CharityFragment f = (CharityFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+        waitFor(() -> rows(list(f)) > 0 && f.mImageList.size() > 0);
+        return f;
     }
 
     static ListView list(CharityFragment f) {
         return (ListView) f.getView().findViewById(R.id.lv_charity);
     }
 
-    static int rows(CharityFragment f) {
-        ListView l = list(f);
-        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
     /** The row view of the i-th charity, as the list builds it. */
     static View row(CharityFragment f, int i) {
-        ListView l = list(f);
-        return l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l);
+        return view(list(f), list(f).getHeaderViewsCount() + i);
     }
 
     static String title(CharityFragment f, int i) {
-        return ((TextView) row(f, i).findViewById(R.id.txt_title)).getText().toString();
+        return text(row(f, i), R.id.txt_title);
     }
 
     /** Taps the row of the charity with the given title; returns the CharityId it opens. */
     static Intent tapRow(MainActivity main, CharityFragment f, String conName) {
         ListView l = list(f);
         String seen = "";
-        for (int i = 0; i < rows(f); i++) {
+        for (int i = 0; i < rows(list(f)); i++) {
             seen += " " + title(f, i);
             if (title(f, i).equals(conName)) {
                 l.performItemClick(row(f, i), l.getHeaderViewsCount() + i, 0);
@@ -118,7 +110,7 @@ public class CharityListTest extends AppTest {
         CharityFragment f = openCharityTab(main);
 
         // first page, newest first; the finished one has its cover, and 张会长 gave to 山区助学
-        assertEquals(10, rows(f));
+        assertEquals(10, rows(list(f)));
         assertEquals("冬衣送暖", title(f, 0));
         assertEquals("山区助学", title(f, 1));
         assertEquals("爱心午餐", title(f, 2));
@@ -126,7 +118,7 @@ public class CharityListTest extends AppTest {
         assertEquals(View.VISIBLE, row(f, 1).findViewById(R.id.rl_have_contributed).getVisibility());
         assertEquals(View.INVISIBLE, row(f, 0).findViewById(R.id.rl_have_contributed).getVisibility());
         assertEquals(View.VISIBLE, row(f, 2).findViewById(R.id.img_finished_cover).getVisibility());
-        assertEquals("54", ((TextView) row(f, 0).findViewById(R.id.txt_num_charity)).getText().toString());
+        assertEquals("54", text(row(f, 0), R.id.txt_num_charity));
 
         // the top pager: the projects still raising, advanced every 30 s, round to the first
         assertEquals(2, f.mTopViewPager.getAdapter().getCount());
@@ -138,7 +130,7 @@ public class CharityListTest extends AppTest {
 
         // load more appends the older ones
         f.getView().findViewById(R.id.xlistview_footer_hint_textview).performClick();
-        waitFor(() -> rows(f) == 15);
+        waitFor(() -> rows(list(f)) == 15);
         assertEquals("旧项目01", title(f, 13));
         assertEquals("善款超额", title(f, 14));
 
@@ -155,7 +147,7 @@ public class CharityListTest extends AppTest {
         assertFalse(byTime.isSelected());
         byTime.performClick();
         waitFor(() -> title(f, 0).equals("冬衣送暖"));
-        assertEquals(10, rows(f));
+        assertEquals(10, rows(list(f)));
         assertTrue(byTime.isSelected());
 
         // pull to refresh: a new project comes first, and joins the top pager
@@ -163,7 +155,7 @@ public class CharityListTest extends AppTest {
         Method pull = list(f).getClass().getDeclaredMethod("startRefresh");
         pull.setAccessible(true);
         pull.invoke(list(f));
-        waitFor(() -> rows(f) == 11 && f.mTopViewPager.getAdapter().getCount() == 3);
+        waitFor(() -> rows(list(f)) == 11 && f.mTopViewPager.getAdapter().getCount() == 3);
         assertEquals("新项目", title(f, 0));
         assertEquals("冬衣送暖", title(f, 1));
         assertEquals(3, f.mTopViewPager.getAdapter().getCount());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.melnevan.ramcharity.utils.PrefsUtils;
 
 import org.junit.Test;
@@ -20,13 +18,9 @@ public class FirstLoginTest extends AppTest {
     private static FirstLoginActivity open(int link, int title) {
         LoginActivity login = launch(LoginActivity.class, null);
         click(login, link);
-        FirstLoginActivity a = launch(FirstLoginActivity.class, waitForStart(login, FirstLoginActivity.class));
+        FirstLoginActivity a = follow(login, FirstLoginActivity.class);
         assertEquals(a.getString(title), text(a, R.id.banner_title));
         return a;
-    }
-
-    private static String text(FirstLoginActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Asks for a verify code and returns the one the stand-in sent; the countdown starts at 60. */
@@ -47,9 +41,9 @@ public class FirstLoginTest extends AppTest {
         type(a, R.id.edt_pwd, pwd);
         type(a, R.id.edt_pwd2, pwd);
         click(a, R.id.btn_register);
-        waitFor(() -> a.getString(R.string.succeed_title).equals(LoginTest.popupTitle()));
-        assertEquals(a.getString(R.string.succeed_title), LoginTest.popupTitle());
-        LoginTest.popup().getContentView().performClick();
+        waitFor(() -> a.getString(R.string.succeed_title).equals(popupText(R.id.dialog_title)));
+        assertEquals(a.getString(R.string.succeed_title), popupText(R.id.dialog_title));
+        popup(R.id.dialog_body).performClick();
         return startMain(waitForStart(a, MainActivity.class));
     }
 
@@ -94,10 +88,10 @@ public class FirstLoginTest extends AppTest {
             type(a, R.id.edt_pwd, c[2]);
             type(a, R.id.edt_pwd2, c[3]);
             click(a, R.id.btn_register);
-            waitFor(() -> c[4].equals(LoginTest.popupBody()));
-            assertEquals(c[4], LoginTest.popupBody());
-            LoginTest.popup().getContentView().performClick();
-            waitFor(() -> LoginTest.popup() == null);
+            waitFor(() -> c[4].equals(popupText(R.id.dialog_body)));
+            assertEquals(c[4], popupText(R.id.dialog_body));
+            popup(R.id.dialog_body).performClick();
+            waitFor(() -> shownPopup(R.id.dialog_body) == null);
         }
         assertEquals(null, nextStarted(a));
     }

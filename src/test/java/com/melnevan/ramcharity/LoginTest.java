@@ -5,34 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 public class LoginTest extends AppTest {
-
-    /** The popup window shown last, if it is still showing. */
-    static PopupWindow popup() {
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return w != null && w.isShowing() ? w : null;
-    }
-
-    static String popupText(int id) {
-        TextView t = popup() == null ? null : (TextView) popup().getContentView().findViewById(id);
-        return t == null ? null : t.getText().toString();
-    }
-
-    static String popupBody() {
-        return popupText(R.id.dialog_body);
-    }
-
-    static String popupTitle() {
-        return popupText(R.id.dialog_title);
-    }
 
     @Test
     public void loginWithPhoneAndPasswordOpensMain() {
@@ -56,11 +34,11 @@ public class LoginTest extends AppTest {
             type(login, R.id.edt_account, c[0]);
             type(login, R.id.edt_password, c[1]);
             click(login, R.id.sign_in_button);
-            waitFor(() -> c[2].equals(popupBody()));
-            assertEquals(c[0] + "/" + c[1], c[2], popupBody());
-            assertEquals(login.getString(R.string.alert_title), popupTitle());
-            popup().getContentView().performClick();
-            waitFor(() -> popup() == null);
+            waitFor(() -> c[2].equals(popupText(R.id.dialog_body)));
+            assertEquals(c[0] + "/" + c[1], c[2], popupText(R.id.dialog_body));
+            assertEquals(login.getString(R.string.alert_title), popupText(R.id.dialog_title));
+            popup(R.id.dialog_body).performClick();
+            waitFor(() -> shownPopup(R.id.dialog_body) == null);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the login screen's 2 s
         assertEquals(null, nextStarted(login));

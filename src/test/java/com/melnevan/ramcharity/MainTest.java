@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.melnevan.ramcharity.fragment.ActivityFragment;
 import com.melnevan.ramcharity.fragment.CharityFragment;
@@ -23,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J5: the main screen's four tabs, the "me"-only mode, Back twice to exit and the red dot. */
 public class MainTest extends AppTest {
-
-    static TabHost tabs(MainActivity main) {
-        return (TabHost) main.findViewById(R.id.baidutabhost);
-    }
 
     static Fragment current(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag(tabs(main).getCurrentTabTag());
@@ -56,7 +50,7 @@ public class MainTest extends AppTest {
         assertEquals("0", tabs(main).getCurrentTabTag());
         for (int i = 3; i >= 0; i--) {
             View tab = tabs(main).getTabWidget().getChildAt(i);
-            assertEquals(labels[i], ((TextView) tab.findViewById(R.id.tab_item_textview)).getText().toString());
+            assertEquals(labels[i], text(tab, R.id.tab_item_textview));
             assertTrue(tab.isEnabled());
             tab.performClick();
             waitFor(() -> current(main) != null && current(main).getView() != null);

@@ -29,8 +29,8 @@ public class MessageCenterTest extends MeTest {
         ListView list = open(login("13800000003", "123456"));
         MessageCenterActivity center = (MessageCenterActivity) list.getContext();
         View head = view(list, 1);
-        until(() -> shown(head, R.id.txt_message_content).length() > 0);
-        assertEquals("会员突破一千人 11-30 10:00", shown(head, R.id.txt_message_content) + " " + shown(head, R.id.txt_message_time));
+        until(() -> text(head, R.id.txt_message_content).length() > 0);
+        assertEquals("会员突破一千人 11-30 10:00", text(head, R.id.txt_message_content) + " " + text(head, R.id.txt_message_time));
 
         int hi = find(list, "向你打了个招呼");
         assertTrue(row(list, hi).contains("张会长"));
@@ -45,7 +45,7 @@ public class MessageCenterTest extends MeTest {
         assertTrue(row(list, fee).contains(center.getString(R.string.system_message)));
         clickRow(list, fee);
         assertEquals(center.getString(R.string.system_message) + " 您的年费将于 2027-03-01 到期",
-                shown(popup(R.id.dialog_body), R.id.dialog_title) + " " + shown(popup(R.id.dialog_body), R.id.dialog_body));
+                text(popup(R.id.dialog_body), R.id.dialog_title) + " " + text(popup(R.id.dialog_body), R.id.dialog_body));
 
         head.performClick();
         RamMessageActivity events = follow(center, RamMessageActivity.class);
@@ -69,12 +69,12 @@ public class MessageCenterTest extends MeTest {
 
         int li = find(list, "李理事"); // a long press deletes one
         list.getOnItemLongClickListener().onItemLongClick(list, view(list, li), li, li);
-        assertEquals(center.getString(R.string.pls_confirm_clean_this_message), shown(popup(R.id.bt_cancel), R.id.dialog_body));
+        assertEquals(center.getString(R.string.pls_confirm_clean_this_message), text(popup(R.id.bt_cancel), R.id.dialog_body));
         tap(R.id.bt_confirm);
         until(() -> rows(list) == 1 && find(list, "张会长") > 0);
 
         click(center, R.id.banner_right_text); // clear all
-        assertEquals(center.getString(R.string.pls_confirm_clean_all), shown(popup(R.id.bt_cancel), R.id.dialog_body));
+        assertEquals(center.getString(R.string.pls_confirm_clean_all), text(popup(R.id.bt_cancel), R.id.dialog_body));
         tap(R.id.bt_confirm);
         until(() -> rows(list) == 0 && list.getHeaderViewsCount() == 3); // the empty view shows
         assertEquals("[]", api("message/findMessagePageList.action", "ak", signIn(phone).getString("ak")).getString("result"));

@@ -47,7 +47,7 @@ public class MyDetailInfoTest extends MeTest {
         meTab(main).findViewById(R.id.my_avatar).performClick();
         MyDetailInfoActivity detail = follow(main, MyDetailInfoActivity.class);
         View screen = detail.getWindow().getDecorView();
-        until(() -> shown(screen, R.id.txt_my_detail_phone).equals(phone));
+        until(() -> text(screen, R.id.txt_my_detail_phone).equals(phone));
 
         // the avatar: the picture picked in the gallery is uploaded and saved as the portrait
         click(detail, R.id.img_my_detail_avatar);
@@ -68,7 +68,7 @@ public class MyDetailInfoTest extends MeTest {
         withText(modify, "保存").performClick();
         until(modify::isFinishing);
         shadowOf(detail).receiveResult(sign, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
-        assertEquals("积少成多", shown(screen, R.id.txt_my_detail_signature));
+        assertEquals("积少成多", text(screen, R.id.txt_my_detail_signature));
         assertEquals("积少成多", stored().getString("signature"));
 
         // the phone: FirstLoginActivity changes it, logs in again and hands the new one back
@@ -88,7 +88,7 @@ public class MyDetailInfoTest extends MeTest {
         assertNull(nextStarted(first));
         assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
         shadowOf(detail).receiveResult(change, Activity.RESULT_OK, shadowOf(first).getResultIntent());
-        assertEquals(newPhone, shown(screen, R.id.txt_my_detail_phone));
+        assertEquals(newPhone, text(screen, R.id.txt_my_detail_phone));
         assertEquals(newPhone, stored().getString("phone"));
         assertEquals(newPhone, PrefsUtils.getLoginedName());
 

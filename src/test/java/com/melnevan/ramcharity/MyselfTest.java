@@ -19,9 +19,9 @@ public class MyselfTest extends MeTest {
     public void meTabShowsProfileAndMixedListOfActivitiesAndDonations() { // J23
         MainActivity main = login("13800000001", "123456");
         View tab = meTab(main);
-        assertEquals("张会长 行善积德，以羊为本 ", shown(tab, R.id.my_name) + " " + shown(tab, R.id.my_sub_signature) + " ");
-        assertEquals("1", shown(tab, R.id.txt_num_charity));
-        assertEquals("2", shown(tab, R.id.num_friend));
+        assertEquals("张会长 行善积德，以羊为本 ", text(tab, R.id.my_name) + " " + text(tab, R.id.my_sub_signature) + " ");
+        assertEquals("1", text(tab, R.id.txt_num_charity));
+        assertEquals("2", text(tab, R.id.num_friend));
         until(() -> ((ImageView) tab.findViewById(R.id.my_avatar)).getDrawable() != null);
 
         ListView list = (ListView) tab.findViewById(R.id.lv_activity);
@@ -67,10 +67,10 @@ public class MyselfTest extends MeTest {
         String base = HomeClient.base_url;
         try {
             HomeClient.base_url = "http://127.0.0.1:" + nothing.getAddress().getPort() + "/appservice/";
-            main.mTabHost.getTabWidget().getChildAt(1).performClick();
-            main.mTabHost.getTabWidget().getChildAt(3).performClick(); // the tab's view is made anew and reloads
-            until(() -> tabView(main).findViewById(R.id.lv_activity) != full
-                    && ((ListView) tabView(main).findViewById(R.id.lv_activity)).getHeaderViewsCount() == 3);
+            tabs(main).getTabWidget().getChildAt(1).performClick();
+            tabs(main).getTabWidget().getChildAt(3).performClick(); // the tab's view is made anew and reloads
+            until(() -> tabView(main, 3).findViewById(R.id.lv_activity) != full
+                    && ((ListView) tabView(main, 3).findViewById(R.id.lv_activity)).getHeaderViewsCount() == 3);
         } finally {
             HomeClient.base_url = base;
             nothing.stop(0);

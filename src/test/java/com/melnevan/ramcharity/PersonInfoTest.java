@@ -32,11 +32,11 @@ public class PersonInfoTest extends MeTest {
         PersonInfoActivity person = follow(contacts, PersonInfoActivity.class);
         ListView list = (ListView) person.findViewById(R.id.lv_person_info);
         View head = view(list, 1);
-        until(() -> rows(list) >= 4 && shown(head, R.id.txt_person_info_phone).length() > 0);
+        until(() -> rows(list) >= 4 && text(head, R.id.txt_person_info_phone).length() > 0);
         assertEquals("李理事 杭州 理事 " + person.getString(R.string.default_signature) + " 浙江省 杭州市 13800000002",
-                shown(head, R.id.txt_person_info_name) + " " + shown(head, R.id.txt_person_info_title) + " "
-                        + shown(head, R.id.txt_person_info_signature) + " " + shown(head, R.id.txt_person_info_zone) + " "
-                        + shown(head, R.id.txt_person_info_phone));
+                text(head, R.id.txt_person_info_name) + " " + text(head, R.id.txt_person_info_title) + " "
+                        + text(head, R.id.txt_person_info_signature) + " " + text(head, R.id.txt_person_info_zone) + " "
+                        + text(head, R.id.txt_person_info_phone));
         assertEquals(R.drawable.female, shadowOf(((ImageView) head.findViewById(R.id.img_person_info_gender)).getDrawable()).getCreatedFromResId());
         List<String> years = new ArrayList<String>();
         for (int i = 2; i < list.getCount() - 1; i++) {
@@ -56,15 +56,15 @@ public class PersonInfoTest extends MeTest {
         until(() -> full.getDrawable() != null);
 
         head.findViewById(R.id.img_person_info_call).performClick();
-        assertEquals(person.getString(R.string.pls_confirm_call), shown(popup(R.id.bt_cancel), R.id.dialog_body));
+        assertEquals(person.getString(R.string.pls_confirm_call), text(popup(R.id.bt_cancel), R.id.dialog_body));
         tap(R.id.bt_confirm);
         Intent call = nextStarted(person);
         assertEquals(Intent.ACTION_CALL + " tel:13800000002", call.getAction() + " " + call.getDataString());
 
         click(person, R.id.btn_sayhi);
-        assertEquals(person.getString(R.string.pls_confirm_greeting), shown(popup(R.id.bt_cancel), R.id.dialog_body));
+        assertEquals(person.getString(R.string.pls_confirm_greeting), text(popup(R.id.bt_cancel), R.id.dialog_body));
         tap(R.id.bt_confirm);
-        until(() -> shown(popup(R.id.dialog_body), R.id.dialog_body).equals(person.getString(R.string.say_hi_succeed)));
+        until(() -> text(popup(R.id.dialog_body), R.id.dialog_body).equals(person.getString(R.string.say_hi_succeed)));
         JSONObject hi = JSON.parseArray(api("message/findMessagePageList.action", "ak", signIn("13800000002").getString("ak"))
                 .getString("result")).getJSONObject(0); // the newest of 李理事's messages
         assertEquals("1 1 张会长", hi.getString("msgType") + " " + hi.getString("optId") + " " + hi.getString("optName"));

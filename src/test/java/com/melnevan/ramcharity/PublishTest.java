@@ -1,14 +1,7 @@
 package com.melnevan.ramcharity;
 
-import static com.melnevan.ramcharity.ActivityListTest.clickRow;
-import static com.melnevan.ramcharity.ActivityListTest.closePopup;
-import static com.melnevan.ramcharity.ActivityListTest.popupButton;
-import static com.melnevan.ramcharity.ActivityListTest.popupText;
 import static com.melnevan.ramcharity.ActivityListTest.pullDown;
-import static com.melnevan.ramcharity.ActivityListTest.tab;
 import static com.melnevan.ramcharity.ActivityListTest.tabList;
-import static com.melnevan.ramcharity.ActivityListTest.text;
-import static com.melnevan.ramcharity.ActivityListTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +20,6 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.melnevan.ramcharity.ImageGallery.GalleryActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -51,7 +43,7 @@ public class PublishTest extends AppTest {
     public void publishIsOfferedFromPower30() {
         MainActivity main = login("13800000003", "123456");
         tabList(main, 0);
-        assertEquals(View.INVISIBLE, tab(main, 0).findViewById(R.id.banner_right_text).getVisibility());
+        assertEquals(View.INVISIBLE, tabView(main, 0).findViewById(R.id.banner_right_text).getVisibility());
     }
 
     @Test
@@ -62,13 +54,13 @@ public class PublishTest extends AppTest {
         pickTime(p, R.id.rl_publish_start_time, 1, 9, 0); // the sign-up deadline follows the start
         assertEquals("2028-05-01 09:00:00 2028-05-01 09:00:00", times(p, R.id.txt_publish_start_time, R.id.txt_publish_signup_time));
         pickTime(p, R.id.rl_publish_end_time, 1, 9, 0); // not after the start
-        assertEquals(p.getString(R.string.end_time_should_earlier_than_start_time), popupText());
-        closePopup();
+        assertEquals(p.getString(R.string.end_time_should_earlier_than_start_time), popupText(R.id.dialog_body));
+        tap(R.id.bt_confirm);
         assertEquals("", text(p, R.id.txt_publish_end_time));
         pickTime(p, R.id.rl_publish_end_time, 1, 12, 0);
         pickTime(p, R.id.rl_publish_signup_time, 1, 10, 0); // not before the start
-        assertEquals(p.getString(R.string.sign_up_time_should_earlier_than_start_time), popupText());
-        closePopup();
+        assertEquals(p.getString(R.string.sign_up_time_should_earlier_than_start_time), popupText(R.id.dialog_body));
+        tap(R.id.bt_confirm);
         assertEquals("2028-05-01 12:00:00 2028-05-01 09:00:00", times(p, R.id.txt_publish_end_time, R.id.txt_publish_signup_time));
         pickTime(p, R.id.rl_publish_signup_time, 1, 8, 0);
         assertEquals("2028-05-01 08:00:00", text(p, R.id.txt_publish_signup_time));
@@ -93,8 +85,8 @@ public class PublishTest extends AppTest {
         Intent search = waitForStart(pick, POISearchActivity.class);
         POISearchActivity poi = launch(POISearchActivity.class, search);
         click(poi, R.id.banner_right_text);
-        assertEquals(poi.getString(R.string.pls_input_search_location), popupText());
-        closePopup();
+        assertEquals(poi.getString(R.string.pls_input_search_location), popupText(R.id.dialog_body));
+        tap(R.id.bt_confirm);
         type(poi, R.id.top_banner_search_keywords, "图书馆");
         click(poi, R.id.banner_right_text);
         ListView places = (ListView) poi.findViewById(R.id.lv_poi_list);
@@ -163,15 +155,15 @@ public class PublishTest extends AppTest {
 
         refused(p, R.string.pls_choose_auth);
         click(p, R.id.rl_publish_auth_limit);
-        ListView ranks = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_auth);
+        ListView ranks = (ListView) shownPopup(R.id.lv_auth).findViewById(R.id.lv_auth);
         ranks.performItemClick(ranks.getAdapter().getView(1, null, ranks), 1, 1);
         popupButton(R.id.bt_confirm);
         assertEquals("普通会员", text(p, R.id.txt_publish_auth_limit));
 
         click(p, R.id.banner_right_text);
         popupButton(R.id.bt_confirm);
-        waitFor(() -> "发布成功".equals(popupText()));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        waitFor(() -> "发布成功".equals(popupText(R.id.dialog_body)));
+        shownPopup(R.id.dialog_body).performClick();
         assertTrue(p.isFinishing());
         pullDown(list);
         assertEquals(title + " 浙江省 杭州市 05-01 09:00", texts(list, R.id.txt_title).get(0) + " "
@@ -180,7 +172,7 @@ public class PublishTest extends AppTest {
 
     /** Taps the tab's "publish" text and opens the PublishActivity it starts. */
     static PublishActivity openPublish(MainActivity main, int tab, String type) {
-        tab(main, tab).findViewById(R.id.banner_right_text).performClick();
+        tabView(main, tab).findViewById(R.id.banner_right_text).performClick();
         Intent intent = waitForStart(main, PublishActivity.class);
         assertEquals(type, intent.getStringExtra("type"));
         PublishActivity p = launch(PublishActivity.class, intent);
@@ -191,10 +183,10 @@ public class PublishTest extends AppTest {
     /** Publishing now is refused with message. */
     static void refused(PublishActivity p, int message) {
         click(p, R.id.banner_right_text);
-        assertEquals(p.getString(R.string.pls_confirm_publish), popupText());
+        assertEquals(p.getString(R.string.pls_confirm_publish), popupText(R.id.dialog_body));
         popupButton(R.id.bt_confirm);
-        assertEquals(p.getString(message), popupText());
-        closePopup();
+        assertEquals(p.getString(message), popupText(R.id.dialog_body));
+        tap(R.id.bt_confirm);
     }
 
     /** Taps a row, types in the in-page editor it opens and confirms. */

@@ -1,13 +1,13 @@
 package com.melnevan.ramcharity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melnevan.ramcharity.fragment.CharityFragment;
@@ -15,10 +15,6 @@ import com.melnevan.ramcharity.fragment.CharityFragment;
 import org.junit.Test;
 
 public class RankingListTest extends AppTest {
-
-    static String text(RankingListActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static RankingListActivity open(Intent intent) {
         RankingListActivity r = launch(RankingListActivity.class, intent);
@@ -46,10 +42,10 @@ public class RankingListTest extends AppTest {
                 ((TextView) r.findViewById(R.id.txt_ranking_list_first)).getCurrentTextColor());
         ListView l = (ListView) r.findViewById(R.id.lv_ranking_list);
         assertEquals(2, l.getAdapter().getCount());
-        View row = l.getAdapter().getView(1, null, l);
-        assertEquals("#5", ((TextView) row.findViewById(R.id.txt_ranking_list_item_rank)).getText().toString());
-        assertEquals("王会员", ((TextView) row.findViewById(R.id.txt_ranking_list_item_name)).getText().toString());
-        assertEquals("70", ((TextView) row.findViewById(R.id.txt_ranking_list_item_num)).getText().toString());
+        View row = view(l, 1);
+        assertEquals("#5", text(row, R.id.txt_ranking_list_item_rank));
+        assertEquals("王会员", text(row, R.id.txt_ranking_list_item_name));
+        assertEquals("70", text(row, R.id.txt_ranking_list_item_num));
 
         // a list row and a podium portrait open the person
         l.performItemClick(row, 1, 1);
@@ -73,10 +69,8 @@ public class RankingListTest extends AppTest {
         assertEquals("", text(r, R.id.txt_ranking_list_second_num));
         assertNull(((ListView) r.findViewById(R.id.lv_ranking_list)).getAdapter());
         click(r, R.id.img_ranking_list_first);
-        PopupWindow p = CharityDetailTest.latestPopup();
-        assertTrue(p.isShowing());
-        assertEquals(r.getString(R.string.this_user_has_been_deleted),
-                ((TextView) p.getContentView().findViewById(R.id.dialog_body)).getText().toString());
+        assertNotNull(shownPopup(R.id.dialog_body));
+        assertEquals(r.getString(R.string.this_user_has_been_deleted), popupText(R.id.dialog_body));
         click(r, R.id.img_ranking_list_second); // no second: not joined
         assertNull(nextStarted(r));
     }

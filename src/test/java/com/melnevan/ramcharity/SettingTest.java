@@ -30,8 +30,8 @@ public class SettingTest extends MeTest {
         View fee = popup(R.id.txt_year_fee);
         long over = -(long) Math.floor((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-11-01 00:00:00").getTime()
                 - System.currentTimeMillis()) / 86400000f);
-        assertEquals(setting.getString(R.string.popup_member_fee_body_b).replace("xx", "" + over), shown(fee, R.id.txt_body));
-        assertEquals("普通会员 200.00", shown(fee, R.id.txt_rank) + " " + shown(fee, R.id.txt_year_fee));
+        assertEquals(setting.getString(R.string.popup_member_fee_body_b).replace("xx", "" + over), text(fee, R.id.txt_body));
+        assertEquals("普通会员 200.00", text(fee, R.id.txt_rank) + " " + text(fee, R.id.txt_year_fee));
         fee.findViewById(R.id.btn_pop_contribute).performClick();
         MemberFeeWebviewActivity pay = follow(setting, MemberFeeWebviewActivity.class);
         String url = shadowOf((WebView) pay.findViewById(R.id.pay_webview)).getLastLoadedUrl();
@@ -41,7 +41,7 @@ public class SettingTest extends MeTest {
 
         click(setting, R.id.rl_check_new_version);
         assertEquals(setting.getString(R.string.alreadyNewestVer) + " 当前版本是1.3",
-                shown(popup(R.id.dialog_body), R.id.dialog_title) + " " + shown(popup(R.id.dialog_body), R.id.dialog_body));
+                text(popup(R.id.dialog_body), R.id.dialog_title) + " " + text(popup(R.id.dialog_body), R.id.dialog_body));
         tap(R.id.bt_confirm);
 
         click(setting, R.id.rl_about_us);
@@ -49,7 +49,7 @@ public class SettingTest extends MeTest {
         assertEquals("file:///android_asset/about/index.html", shadowOf((WebView) about.findViewById(R.id.wv_about_us)).getLastLoadedUrl());
 
         click(setting, R.id.btn_quit);
-        assertEquals(setting.getString(R.string.pls_confirm_logout), shown(popup(R.id.bt_cancel), R.id.dialog_body));
+        assertEquals(setting.getString(R.string.pls_confirm_logout), text(popup(R.id.bt_cancel), R.id.dialog_body));
         tap(R.id.bt_confirm);
         waitForStart(setting, LoginActivity.class);
         assertTrue(setting.isFinishing() && main.isFinishing());

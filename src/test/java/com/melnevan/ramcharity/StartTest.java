@@ -57,12 +57,12 @@ public class StartTest extends AppTest {
                 + "\"versioncode\":6,\"upgradeApp\":\"\",\"compatibleVersionCode\":6}";
         try {
             StartActivity start = launch(StartActivity.class, null);
-            waitFor(() -> LoginTest.popupBody() != null);
-            assertEquals("1.4：请更新", LoginTest.popupBody());
-            assertEquals("发现一个新版本,请立即更新", LoginTest.popupTitle());
+            waitFor(() -> popupText(R.id.dialog_body) != null);
+            assertEquals("1.4：请更新", popupText(R.id.dialog_body));
+            assertEquals("发现一个新版本,请立即更新", popupText(R.id.dialog_title));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertNull(nextStarted(start));
-            LoginTest.popup().getContentView().performClick(); // the tap goes to the upgrade
+            popup(R.id.dialog_body).performClick(); // the tap goes to the upgrade
             Intent upgrade = nextStarted(start);
             assertEquals(Intent.ACTION_VIEW, upgrade.getAction());
             assertEquals(HomeClient.upgradeApp, upgrade.getDataString());
