@@ -46,6 +46,7 @@ public class AppService {
 	static JSONObject db; // tables of seed.json, kept up to date with what the app writes
 	static Map<String, String> aks; // ak -> userId
 	static Map<String, byte[]> uploads; // image path -> bytes
+	static Map<String, Integer> mixSent; // userId -> rows of the mixed list sent since its first page
 	static int nextId;
 	/** When set, served as the version file instead of android_app.json (a test hook; null = the file). */
 	public static String versionFile;
@@ -55,6 +56,7 @@ public class AppService {
 		db = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DIR + "seed.json")), StandardCharsets.UTF_8));
 		aks = new HashMap<String, String>();
 		uploads = new HashMap<String, byte[]>();
+		mixSent = new HashMap<String, Integer>();
 		nextId = 1000;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
@@ -524,7 +526,7 @@ public class AppService {
 			} catch (ParseException e) {
 			}
 			return fetch(o("userId", uid, "memberFee", r.getFloatValue("memberFee"), "dutyId", r.get("dutyId"),
-					"dutyDesc", r.get("dutyDesc"), "validityDay", (float) Math.floor(days)));
+					"dutyDesc", r.get("dutyDesc"), "validityDay", (float) (int) days)); // whole days, toward zero
 		}
 		case "ptuser/findUserInfoByak.action":
 			return fetch(o("userName", me.get("userName"), "portrait", me.get("portrait"), "signature", me.get("signature"),
@@ -558,7 +560,13 @@ public class AppService {
 				l.add(o("type", "2", "id", c.get("ctbtId"), "title", c.get("conName"), "content", c.get("intro"),
 						"startTime", x.get("time"), "img", c.get("icon"), "numPartner", "" + count(c)));
 			}
-			return fetch(cursor(newestFirst(l, "startTime"), p, "type", "id"));
+			// type and id repeat when a member gave twice to one project: a "more" goes on after the
+			// rows already sent to this member since its first page
+			l = newestFirst(l, "startTime");
+			int sent = "1".equals(p.get("upOrDown")) && mixSent.containsKey(uid) ? mixSent.get(uid) : 0;
+			List<JSONObject> next = cursor(l.subList(Math.max(0, sent - 1), l.size()), p, "type", "id");
+			mixSent.put(uid, sent + next.size());
+			return fetch(next);
 		}
 		case "ptuser/findNearlyPtUsers.action": {
 			Map<String, String> from = new HashMap<String, String>(p);

@@ -48,12 +48,11 @@ public class MyCharityActivity extends TopBannerActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getMyCharity();
+		onRefresh();
 	}
 	
 	/**
-	 * Requests the current pageNo, so a resume after loading more pages asks for that page again
-	 * rather than page 1.
+	 * Requests the current pageNo: page 1 replaces the list, a later page is appended.
 	 */
 	private void getMyCharity() {
 		RequestParams params = new RequestParams();
@@ -156,6 +155,7 @@ public class MyCharityActivity extends TopBannerActivity implements
 				mMyCharityList);
 		mMyCharityListView.setAdapter(mMyCharityListViewAdapter);
 		mMyCharityListView.setOnItemClickListener(this);
+		mMyCharityListView.setPullLoadEnable(true);
 		mMyCharityListView.setPullRefreshEnable(false);
 		mMyCharityListView.setXListViewListener(this);
 		

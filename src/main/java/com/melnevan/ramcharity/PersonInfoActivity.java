@@ -80,13 +80,13 @@ public class PersonInfoActivity extends TopBannerActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Extras are read again on every resume, so both requests run each time the activity comes
-		// back, and pageNo keeps whatever value it has reached.
+		// back, and the history starts again from page 1.
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("userId");
 		String type = intent.getStringExtra("type");
 
 		getPersonInfo(userId, type);
-		getPersonHistoryList();
+		onRefresh();
 	}
 
 	/**

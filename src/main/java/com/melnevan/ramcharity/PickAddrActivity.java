@@ -130,6 +130,9 @@ public class PickAddrActivity extends TopBannerActivity implements
 
 		if (result == null
 				|| result.error != SearchResult.ERRORNO.NO_ERROR) {
+			// The confirm that asked is undone: no popup, and no flag left for a later result.
+			isGettingAddr = isFinishing = false;
+			hideProgressPopup();
 			RamCharityApp.toast(R.string.sorry_can_not_find_result);
 			return;
 		}

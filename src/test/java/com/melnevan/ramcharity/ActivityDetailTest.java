@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -70,8 +68,7 @@ public class ActivityDetailTest extends AppTest {
         waitFor(() -> text(d, R.id.btn_state).equals("我要签到"));
         assertEquals("报名成功", popupText(R.id.dialog_body));
         assertEquals(View.VISIBLE, d.findViewById(R.id.rl_popup_edit_check).getVisibility());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(d); // back from another screen: reloaded
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
+        pauseAndResume(d); // back from another screen: reloaded
         waitFor(() -> text(d, R.id.txt_num_join_person).equals("1") && avatars.getVisibility() == View.VISIBLE);
         assertEquals("我要签到 1", text(d, R.id.btn_state) + " " + text(d, R.id.txt_num_join_person));
         assertEquals(View.VISIBLE, avatars.getVisibility());

@@ -13,12 +13,14 @@ import com.melnevan.ramcharity.http.HomeClient;
 
 import org.junit.Test;
 
+import java.util.HashSet;
 import java.util.List;
 
 public class ActivityListTest extends AppTest {
 
     @Test
-    public void activitiesByTimeOrDistanceRefreshMoreAndOpen() { // J8
+    public void activitiesByTimeOrDistanceRefreshMoreAndOpen() throws Exception { // J8
+        aPageMore("2");
         MainActivity main = login("13800000002", "123456");
         ListView list = tabList(main, 0);
         sortsAndPages(list, "理事会年会 西湖净滩行动 敬老院探访", "西湖净滩行动 敬老院探访 理事会年会");
@@ -27,7 +29,8 @@ public class ActivityListTest extends AppTest {
     }
 
     @Test
-    public void welfareByTimeOrDistanceRefreshMoreAndDetail() { // J22
+    public void welfareByTimeOrDistanceRefreshMoreAndDetail() throws Exception { // J22
+        aPageMore("3");
         MainActivity main = login("13800000003", "123456");
         ListView list = tabList(main, 2);
         sortsAndPages(list, "电影票团购 会员体检福利", "会员体检福利 电影票团购");
@@ -45,19 +48,34 @@ public class ActivityListTest extends AppTest {
         assertEquals(120.17, map.getDoubleExtra("lng", 0), 1e-9);
     }
 
-    /** The list comes by time, then by distance; a refresh and a "more" add nothing already shown. */
+    /** Ten past items of the type, older than the seed's and with no place: last by time and by distance. */
+    static void aPageMore(String type) throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            add("activities", "activityId", "past" + i, "type", type, "userId", "1", "activityName", "往期" + i,
+                    "activityImg", "/a/1.png", "startTime", "2025-01-01 09:00:00", "endTime", "2025-01-01 12:00:00",
+                    "hostCity", "浙江省 杭州市", "limitCount", 30, "orgDuty", 1, "created", "2025-01-" + (10 + i) + " 10:00:00");
+        }
+    }
+
+    /** The list comes by time, then by distance; after a refresh, "more" adds the rest of the list, each row once. */
     static void sortsAndPages(ListView list, String byTime, String byDistance) {
         waitFor(() -> inOrder(texts(list, R.id.txt_title), byTime));
         assertTrue(texts(list, R.id.txt_title).toString(), inOrder(texts(list, R.id.txt_title), byTime));
         list.findViewById(R.id.mid_banner_right_text).performClick();
         waitFor(() -> inOrder(texts(list, R.id.txt_title), byDistance));
         assertTrue(texts(list, R.id.txt_title).toString(), inOrder(texts(list, R.id.txt_title), byDistance));
-        List<String> shown = texts(list, R.id.txt_title);
         pullDown(list);
+        List<String> shown = texts(list, R.id.txt_title);
+        assertEquals(10, shown.size());
         TextView more = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
         more.performClick();
-        waitFor(() -> more.getText().toString().equals("查看更多"));
-        assertEquals(shown, texts(list, R.id.txt_title));
+        waitFor(() -> more.getText().toString().equals("查看更多") && texts(list, R.id.txt_title).size() > 10);
+        List<String> all = texts(list, R.id.txt_title);
+        assertEquals(shown, all.subList(0, 10));
+        assertEquals(all.toString(), new HashSet<String>(all).size(), all.size());
+        for (int i = 1; i <= 10; i++) {
+            assertTrue(all.toString(), all.contains("往期" + i));
+        }
     }
 
     static boolean inOrder(List<String> l, String items) {

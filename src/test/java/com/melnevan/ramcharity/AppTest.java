@@ -18,10 +18,15 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.melnevan.ramcharity.http.HomeClient;
 
 import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -34,7 +39,9 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -96,6 +103,36 @@ public abstract class AppTest {
         HomeClient.getClient().setThreadPool(requestPool);
     }
 
+    // ---- the stand-in's store ----
+
+    /** A table of the stand-in's store (to arrange data that the seed does not have). */
+    static JSONArray table(String name) throws Exception {
+        Field db = AppService.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return ((JSONObject) db.get(null)).getJSONArray(name);
+    }
+
+    /** Rows added by the running test, with their tables: taken out after it. */
+    static final Map<JSONObject, String> ADDED = new IdentityHashMap<JSONObject, String>();
+
+    /** Adds a row of the given keys and values to a table for the running test only. */
+    static void add(String table, Object... kv) throws Exception {
+        JSONObject row = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            row.put((String) kv[i], kv[i + 1]);
+        }
+        table(table).add(row);
+        ADDED.put(row, table);
+    }
+
+    @After
+    public void takeAddedRowsOut() throws Exception {
+        for (Map.Entry<JSONObject, String> row : ADDED.entrySet()) {
+            table(row.getValue()).remove(row.getKey());
+        }
+        ADDED.clear();
+    }
+
     /**
      * Runs the main looper until the condition holds (replies of the stand-in arrive on it): 10 s
      * of the looper's time, then, on a busy machine, up to 15 s of real time more without moving the clock.
@@ -147,6 +184,12 @@ public abstract class AppTest {
     static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         return c.get();
+    }
+
+    /** The user leaves a screen and comes back to it. */
+    static void pauseAndResume(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
     /** Launches the activity of class cls that from has started. */

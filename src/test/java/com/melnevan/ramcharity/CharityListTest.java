@@ -11,17 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melnevan.ramcharity.fragment.CharityFragment;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-
-import appservice.AppService;
 
 public class CharityListTest extends AppTest {
 
@@ -58,13 +54,6 @@ public class CharityListTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + conName + " in" + seen);
-    }
-
-    /** A table of the stand-in's store (to arrange data that the seed does not have). */
-    static JSONArray table(String name) throws Exception {
-        Field db = AppService.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return ((JSONObject) db.get(null)).getJSONArray(name);
     }
 
     static JSONObject charity(String id, String name, String startTime, int target, int count) {

@@ -14,7 +14,6 @@ import com.melnevan.ramcharity.fragment.FuliFragment;
 import com.melnevan.ramcharity.fragment.MyselfFragment;
 import com.melnevan.ramcharity.utils.PrefsUtils;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -33,12 +32,6 @@ public class MainTest extends AppTest {
     static void back(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** The user leaves the main screen and comes back to it. */
-    static void pauseAndResume(MainActivity main) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
     }
 
     @Test

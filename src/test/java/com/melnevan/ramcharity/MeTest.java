@@ -93,4 +93,14 @@ public abstract class MeTest extends AppTest {
         api("login/updatePassword.action", "phone", phone, "verifyCode", AppService.lastVerifyCode(phone), "pwd", "123456");
         return phone;
     }
+
+    /** A new member who gave n times, i yuan on 2025-01-i, to projects 1 and 2 in turn; returns the phone. */
+    static String giver(int n) throws Exception {
+        String phone = newUser();
+        String userId = signIn(phone).getString("userId");
+        for (int i = 1; i <= n; i++) {
+            add("contributions", "userId", userId, "ctbtId", "" + (1 + i % 2), "amount", i, "time", String.format("2025-01-%02d 10:00:00", i));
+        }
+        return phone;
+    }
 }

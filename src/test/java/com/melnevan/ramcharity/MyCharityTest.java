@@ -8,17 +8,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-public class MyCharityTest extends AppTest {
+import java.util.ArrayList;
+import java.util.List;
+
+public class MyCharityTest extends MeTest {
 
     /** Logs in, opens the "me" tab and taps its "my charity" row; returns the screen it opens. */
     static MyCharityActivity openMyCharity(String phone) {
         MainActivity main = login(phone, "123456");
         openTab(main, 3).findViewById(R.id.ll_my_charity).performClick();
         MyCharityActivity a = follow(main, MyCharityActivity.class);
-        int toasts = ShadowToast.shownToastCount();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        waitFor(() -> rows(list(a)) > 0 || list(a).getHeaderViewsCount() > 1); // its rows, or the empty view
         return a;
     }
 
@@ -51,6 +52,31 @@ public class MyCharityTest extends AppTest {
         l.performItemClick(row, first + 1, 0);
         Intent detail = waitForStart(a, CharityDetailActivity.class);
         assertEquals("1", detail.getStringExtra("CharityId"));
+    }
+
+    @Test
+    public void moreThanAPageComesOnceEachAlsoAfterComingBack() throws Exception {
+        MyCharityActivity a = openMyCharity(giver(13));
+        ListView l = list(a);
+        assertEquals(amounts(13, 4), texts(l, R.id.txt_my_charity_item_num_charity));
+        loadMore(l);
+        until(() -> rows(l) == 13);
+        assertEquals(amounts(13, 1), texts(l, R.id.txt_my_charity_item_num_charity));
+
+        l.performItemClick(view(l, 2), 2, 0);
+        waitForStart(a, CharityDetailActivity.class);
+        pauseAndResume(a); // back from the detail: the first page again
+        waitFor(() -> rows(l) != 13);
+        assertEquals(amounts(13, 4), texts(l, R.id.txt_my_charity_item_num_charity));
+    }
+
+    /** The amounts from down to to, newest gift first. */
+    static List<String> amounts(int from, int to) {
+        List<String> l = new ArrayList<String>();
+        for (int i = from; i >= to; i--) {
+            l.add("" + i);
+        }
+        return l;
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 
 import java.net.InetSocketAddress;
+import java.util.HashSet;
+import java.util.Set;
 
 public class MyselfTest extends MeTest {
 
@@ -34,6 +36,20 @@ public class MyselfTest extends MeTest {
         assertEquals("1", waitForStart(main, CharityDetailActivity.class).getStringExtra("CharityId"));
         clickRow(list, joined);
         assertEquals("2", waitForStart(main, ActivityDetailActivity.class).getStringExtra("ActivityId"));
+    }
+
+    @Test
+    public void moreOfTheMixedListComesOnceEachWhenGiftsShareAProject() throws Exception {
+        ListView list = (ListView) meTab(login(giver(13), "123456")).findViewById(R.id.lv_activity);
+        until(() -> rows(list) == 10);
+        loadMore(list);
+        until(() -> rows(list) > 10);
+        Set<String> shown = new HashSet<String>();
+        for (int i = 0; i < rows(list); i++) {
+            shown.add(row(list, list.getHeaderViewsCount() + i));
+        }
+        assertEquals(13, shown.size());
+        assertEquals(13, rows(list));
     }
 
     @Test

@@ -69,4 +69,20 @@ public class PersonInfoTest extends MeTest {
                 .getString("result")).getJSONObject(0); // the newest of 李理事's messages
         assertEquals("1 1 张会长", hi.getString("msgType") + " " + hi.getString("optId") + " " + hi.getString("optName"));
     }
+
+    @Test
+    public void historyPagesOnceEachAlsoAfterComingBackFromTheAvatar() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("userId", signIn(giver(13)).getString("userId"));
+        PersonInfoActivity person = launch(PersonInfoActivity.class, intent);
+        ListView list = (ListView) person.findViewById(R.id.lv_person_info);
+        until(() -> rows(list) == 11); // the year 2025 and a page of ten
+        loadMore(list);
+        until(() -> rows(list) == 14);
+        view(list, 1).findViewById(R.id.img_person_info_avatar).performClick();
+        waitForStart(person, ImageViewActivity.class);
+        pauseAndResume(person); // back from the full-size avatar: the first page again
+        until(() -> rows(list) != 14);
+        assertEquals(11, rows(list));
+    }
 }

@@ -3,6 +3,7 @@ package com.melnevan.ramcharity;
 import static com.melnevan.ramcharity.ActivityListTest.pullDown;
 import static com.melnevan.ramcharity.ActivityListTest.tabList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.SupportMapFragment;
+import com.baidu.mapapi.model.LatLng;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.melnevan.ramcharity.ImageGallery.GalleryActivity;
 
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -81,6 +85,15 @@ public class PublishTest extends AppTest {
         waitFor(() -> text(pick, R.id.edt_addr_detail).length() > 0);
         assertEquals("浙江省杭州市滨江区江南大道100号", text(pick, R.id.edt_addr_detail));
 
+        // where no place is found, the confirm is undone: no loading left up, nothing left to overwrite a later pick
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first confirm's loading is gone
+        type(pick, R.id.edt_addr_detail, "");
+        map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(0, 0)));
+        click(pick, R.id.btn_confirm);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(pick.getString(R.string.sorry_can_not_find_result), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(pick.getString(R.string.xlistview_header_hint_loading), popupText(R.id.txt_popup_progress_hint));
+
         click(pick, R.id.txt_search_window);
         Intent search = waitForStart(pick, POISearchActivity.class);
         POISearchActivity poi = launch(POISearchActivity.class, search);
@@ -94,9 +107,9 @@ public class PublishTest extends AppTest {
         assertEquals("[浙江省杭州市滨江区江汉路15号]", texts(places, R.id.txt_poi_detail_addr).toString());
         clickRow(places, R.id.txt_poi_name, "滨江区图书馆");
         returnResult(pick, search, poi);
-        assertEquals("浙江省杭州市滨江区江汉路15号滨江区图书馆", text(pick, R.id.edt_addr_detail));
         waitFor(() -> map.getMapStatus().zoom == 18);
         assertEquals(30.2102, map.getMapStatus().target.latitude, 1e-9);
+        assertEquals("浙江省杭州市滨江区江汉路15号滨江区图书馆", text(pick, R.id.edt_addr_detail));
 
         click(pick, R.id.btn_confirm);
         waitFor(() -> pick.isFinishing());

@@ -28,7 +28,7 @@ public class SettingTest extends MeTest {
 
         click(setting, R.id.rl_jiao_fei);
         View fee = popup(R.id.txt_year_fee);
-        long over = -(long) Math.floor((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-11-01 00:00:00").getTime()
+        long over = -(long) ((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-11-01 00:00:00").getTime()
                 - System.currentTimeMillis()) / 86400000f);
         assertEquals(setting.getString(R.string.popup_member_fee_body_b).replace("xx", "" + over), text(fee, R.id.txt_body));
         assertEquals("普通会员 200.00", text(fee, R.id.txt_rank) + " " + text(fee, R.id.txt_year_fee));
