@@ -43,10 +43,9 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 		AdapterView.OnItemClickListener, XListView.IXListViewListener {
 
 	/**
-	 * Static: it holds the id from the most recently created instance, and every request in this
-	 * class reads it.
+	 * The id from this screen's intent; every request in this class reads it.
 	 */
-	private static String activityId;
+	private String activityId;
 	private Context mContext;
 	private XListView mListView;
 	private View mHeaderView;
@@ -78,10 +77,10 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 	private List<CommentAvatar> mCommentAvatarList = new ArrayList<CommentAvatar>();
 	private List<CommentItem> mCommentItemList = new ArrayList<CommentItem>();
 	/**
-	 * Static, and null until the first detail response is parsed. Click handlers that read it
-	 * depend on that response having arrived.
+	 * Null until the first detail response is parsed. Click handlers that read it wait for that
+	 * response.
 	 */
-	private static ActivityDetail activityDetail;
+	private ActivityDetail activityDetail;
 	private RelativeLayout rlPopupEditCheck;
 	private EditText edt_popup_edit_check;
 	private CheckBox chk_popup_edit_check;
@@ -751,6 +750,9 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.img_activity_detail_header_avatar:
+			if (activityDetail == null) {
+				break; // the detail has not come yet
+			}
 			if (TextUtils.isEmpty(activityDetail.userId)) {
 				showInfoPopup(getString(R.string.this_user_has_been_deleted), getString(R.string.info_title));
 			} else {
@@ -763,6 +765,9 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 			
 		case R.id.rl_activity_detail_addr:
 		case R.id.txt_activity_detail_addr:
+			if (activityDetail == null) {
+				break;
+			}
 			Intent startAddr = new Intent(this, AddrMapActivity.class);
 			// The activity's lat and lon strings are parsed as WGS84 and converted with
 			// wgs84ToMars before they go to the map. Double.parseDouble throws if either string is

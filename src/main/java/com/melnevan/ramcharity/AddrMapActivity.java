@@ -106,6 +106,8 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 			mMapView.onDestroy();
 		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		mRouteSearch.destroy();
+		mGeoSearch.destroy();
 		super.onDestroy();
 	}
 

@@ -137,9 +137,9 @@ public class CharityDetailActivity extends TopBannerActivity{
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				// A network failure shows nothing to the user. onFinish still hides the progress
-				// popup for success and failure alike.
+				// onFinish still hides the progress popup for success and failure alike.
 				super.onFailure(error, content);
+				RamCharityApp.toast(R.string.server_failed);
 			}
 
 			@Override
@@ -169,10 +169,9 @@ public class CharityDetailActivity extends TopBannerActivity{
         mTxtCharityJuankuanYuan.setText(mCharityDetail.getTotal());
         
         // Funded share in thousandths, capped at 1000 for totals over target. Example: hasPrice
-        // "250" and targetPrice "1000" give 250*1000/1000 = 250. Both values must be integer
-        // strings; a target of "0" throws ArithmeticException, and hasPrice above 2147483
-        // overflows int once multiplied by 1000.
-        int i = Integer.parseInt(mCharityDetail.getHasPrice())*1000/Integer.parseInt(mCharityDetail.getTargetPrice());
+        // "250" and targetPrice "1000" give 250*1000/1000 = 250. Amounts may have decimals; a
+        // target of "0" shows a full bar once anything is raised, and an empty one before.
+        int i = (int) (Double.parseDouble(mCharityDetail.getHasPrice())*1000/Double.parseDouble(mCharityDetail.getTargetPrice()));
         if(i>1000){
         	mPb.setProgress(1000);
         }else{

@@ -130,6 +130,8 @@ public class ContactsActivity extends TopBannerActivity implements AdapterView.O
 		param.put("pageSize", "" + pageSize);
 		param.put("pageNo", "" + pageNo);
 		HomeClient.doPost("ptuser/findAddressList.action", param, new AsyncHttpResponseHandler() {
+			private boolean pageCame; // a later page that did not come is asked for again
+
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
@@ -142,6 +144,7 @@ public class ContactsActivity extends TopBannerActivity implements AdapterView.O
 					RamCharityApp.toast(tR.message);
 				} else if (tR.state == 2) {
 					if (tR.result != null) {
+						pageCame = true;
 						List<ContactsListItem> tempList = JSONArray.parseArray(tR.result, ContactsListItem.class);
 						if (tempList.size() < pageSize)
 							isMore = false;
@@ -176,11 +179,15 @@ public class ContactsActivity extends TopBannerActivity implements AdapterView.O
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				RamCharityApp.toast(R.string.server_failed);
 			}
 
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				if (!pageCame && pageNo > 1) {
+					pageNo--;
+				}
 				stopLoad();
 				hideProgressPopup();
 			}

@@ -38,6 +38,7 @@ public class FirstLoginActivity extends TopBannerActivity {
 	private boolean isFirst = false;
 	private boolean isForget = false;
 	private boolean isChange = false;
+	private Thread thThread;
 
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -69,8 +70,14 @@ public class FirstLoginActivity extends TopBannerActivity {
 		}
 		super.onCreate(savedInstanceState);
 		initView();
-		Thread thThread = new Thread(new MyThread());
+		thThread = new Thread(new MyThread());
 		thThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		thThread.interrupt(); // the countdown's ticks end with the screen
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -280,8 +287,10 @@ public class FirstLoginActivity extends TopBannerActivity {
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				showAlertPopup(getString(R.string.login_fail), getString(R.string.alert_title));
-				MainActivity.user_id = null;
-				MainActivity.user_ak = null;
+				if (!isChange) { // a failed phone change keeps the member logged in
+					MainActivity.user_id = null;
+					MainActivity.user_ak = null;
+				}
 			}
 
 			@Override
@@ -372,7 +381,8 @@ public class FirstLoginActivity extends TopBannerActivity {
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message);
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}

@@ -33,9 +33,9 @@ import java.util.List;
 
 public class FuliDetailActivity extends TopBannerActivity {
 
-	private static ActivityDetail activityDetail;
+	private ActivityDetail activityDetail;
 
-	private static String activityId;
+	private String activityId;
 
 	private List<CommentAvatar> mCommentAvatarList = new ArrayList<CommentAvatar>();
 
@@ -245,6 +245,9 @@ public class FuliDetailActivity extends TopBannerActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		if (activityDetail == null) {
+			return; // the organizer and the address come with the detail
+		}
 		switch (v.getId()) {
 		case R.id.img_activity_detail_header_avatar:
 			

@@ -274,10 +274,11 @@ public class MainActivity extends FragmentActivity  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This relies on onServiceConnected having already run, because locationService is only
-		// ever assigned there. The flag is cleared before startService and before the unbind that
-		// follows.
-		locationService.setIsOnForeGround(false);
+		// locationService is only ever assigned in onServiceConnected, which may not have run yet.
+		// The flag is cleared before startService and before the unbind that follows.
+		if (locationService != null) {
+			locationService.setIsOnForeGround(false);
+		}
 		startService(new Intent(MainActivity.this, MyLocationService.class));
 		// The unbind comes after startService. Because the service is still in the started state,
 		// it keeps running once this activity lets go of its binding.

@@ -44,7 +44,7 @@ public class MemberFeeWebviewActivity extends TopBannerActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 		WebSettings setting = webView.getSettings();

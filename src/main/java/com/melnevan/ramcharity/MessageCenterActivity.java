@@ -156,12 +156,9 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 		                        }
 		                        RamCharityApp.toast(tR.message);
 		                        final List<MyMessageListItem> tempList = JSONArray.parseArray(tR.result, MyMessageListItem.class);
-		                        // A page of fewer than 10 items marks the end. isMore is never set
-		                        // back to true here, so after that onLoadMore only stops the
-		                        // indicator.
-		                        if (tempList.size() < 10) {
-		                        	isMore = false;
-		                        }
+		                        // A page of fewer than 10 items marks the end; a full first page
+		                        // allows load-more again.
+		                        isMore = tempList.size() >= 10;
 		                        
 		    					if (isDown) {
 

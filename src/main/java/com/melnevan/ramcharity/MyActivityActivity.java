@@ -85,20 +85,17 @@ public class MyActivityActivity extends TopBannerActivity implements
 
 
                             List<MyActivityListItem> tempList = JSONArray.parseArray(tR.result,MyActivityListItem.class);
-                            // A page of fewer than 10 items marks the end. isMore is never reset
-                            // to true in this activity.
-                            if (tempList.size() < 10) {
-                                isMore = false;
-                            }
-                            // Appending does not remove mEmptyView, so pull-load stays disabled
-                            // once it has been added.
+                            // A page of fewer than 10 items marks the end; a full first page
+                            // allows load-more again.
+                            isMore = tempList.size() >= 10;
                             if (isDown) {
 								for (MyActivityListItem item : tempList) {
                                     mMyActivityList.add(item);
 
 								}
 							} else {
-
+								// A reload replaces the list, an empty one too.
+								mMyActivityList.clear();
 								if (tempList.size() == 0) {
 									// Fewer than 2 headers means mEmptyView is not attached yet.
 									// This guard keeps repeated empty refreshes from adding it
@@ -108,10 +105,10 @@ public class MyActivityActivity extends TopBannerActivity implements
                                         mMyActivityListView.setPullLoadEnable(false);
 									}
 								} else {
-									// The list is cleared only when items arrived, so an empty
-									// refresh leaves earlier items in place beneath the empty
-									// view.
-									mMyActivityList.clear();
+									if (mMyActivityListView.getHeaderViewsCount() >= 2) {
+										mMyActivityListView.removeHeaderView(mEmptyView);
+										mMyActivityListView.setPullLoadEnable(true);
+									}
 									for (MyActivityListItem item : tempList) {
 										mMyActivityList.add(item);
 

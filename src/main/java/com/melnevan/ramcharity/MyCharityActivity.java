@@ -95,14 +95,18 @@ public class MyCharityActivity extends TopBannerActivity implements
 								}
 							} else {
 								// On an empty first page, the empty view is shown and load-more is
-								// switched off. mMyCharityList is left as it was.
+								// switched off; page 1 replaces the list either way.
+								mMyCharityList.clear();
 								if (tempList.size() == 0) {
 									if (mMyCharityListView.getHeaderViewsCount() < 2) {
 										mMyCharityListView.addHeaderView(mEmptyView);
 										mMyCharityListView.setPullLoadEnable(false);
 									}
 								} else {
-									mMyCharityList.clear();
+									if (mMyCharityListView.getHeaderViewsCount() >= 2) {
+										mMyCharityListView.removeHeaderView(mEmptyView);
+										mMyCharityListView.setPullLoadEnable(true);
+									}
 									for (MyCharityListItem item : tempList) {
 										mMyCharityList.add(item);
 									}

@@ -2,7 +2,6 @@ package com.melnevan.ramcharity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -22,6 +21,7 @@ import com.melnevan.ramcharity.model.APIResult;
 import com.melnevan.ramcharity.model.MyselfDetail;
 import com.melnevan.ramcharity.ui.TopBannerActivity;
 import com.melnevan.ramcharity.utils.Logger;
+import com.melnevan.ramcharity.utils.Utils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -243,6 +243,7 @@ public class MyDetailInfoActivity extends TopBannerActivity {
 			public void onFailure(Throwable error, String content) {
 
 				Logger.d("fail", content);
+				RamCharityApp.toast(R.string.server_failed);
 			}
 
 			@Override
@@ -261,13 +262,29 @@ public class MyDetailInfoActivity extends TopBannerActivity {
 					RequestParams params = new RequestParams();
 					params.put("portrait", tRcode);
 
-					// An empty response handler is passed, so the outcome of this update is not
-					// seen here.
+					// An update that is not saved says so and shows again the portrait the server keeps.
 					HomeClient.doPost("ptuser/updatePortraitByAk.action",
-							params, new AsyncHttpResponseHandler());
+							params, new AsyncHttpResponseHandler() {
+								@Override
+								public void onSuccess(int statusCode, String content) {
+									APIResult tR = JSON.parseObject(content, APIResult.class);
+									if (tR == null || tR.state == 1) {
+										RamCharityApp.toast(tR == null ? getString(R.string.server_failed) : tR.message);
+										getMyDetailInfo();
+									}
+								}
+
+								@Override
+								public void onFailure(Throwable error, String content) {
+									RamCharityApp.toast(R.string.server_failed);
+									getMyDetailInfo();
+								}
+							});
 					// The new avatar is drawn from the local file rather than downloaded again.
-					Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-					mImgMyDetailAvatar.setImageBitmap(createCircleImage(bitmap));
+					Bitmap bitmap = Utils.decodeFile(filePath, Utils.dp2px(MyDetailInfoActivity.this, 64));
+					if (bitmap != null) {
+						mImgMyDetailAvatar.setImageBitmap(createCircleImage(bitmap));
+					}
 				} else {
 					RamCharityApp.toast(R.string.server_failed);
 				}

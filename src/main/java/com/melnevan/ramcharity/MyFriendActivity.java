@@ -97,6 +97,8 @@ public class MyFriendActivity extends TopBannerActivity implements AdapterView.O
         params.put("pageNo", "" + pageNo);
 
         HomeClient.doPost(url, params, new AsyncHttpResponseHandler(){
+            private boolean pageCame; // a later page that did not come is asked for again
+
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
@@ -112,7 +114,7 @@ public class MyFriendActivity extends TopBannerActivity implements AdapterView.O
                     RamCharityApp.toast(apiResult.message);
                 } else if (apiResult.state == 2) {
                     if (apiResult.result != null) {
-
+                        pageCame = true;
                         RamCharityApp.toast(apiResult.message);
                         // Clearing on page 1 is what makes a tab switch replace the old tab's rows
                         // instead of mixing them.
@@ -226,6 +228,9 @@ public class MyFriendActivity extends TopBannerActivity implements AdapterView.O
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!pageCame && pageNo > 1) {
+                    pageNo--;
+                }
                 stopLoad();
                 hideProgressPopup();
 

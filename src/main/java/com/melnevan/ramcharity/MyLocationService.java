@@ -269,6 +269,7 @@ public class MyLocationService extends Service  implements OnGetGeoCoderResultLi
         // still run.
         mLocClient.unRegisterLocationListener(myListener);
         mLocClient.stop();
+        mSearch.destroy();
 
         isRunning = false;
         super.onDestroy();

@@ -44,7 +44,7 @@ public class PayWebviewActivity extends TopBannerActivity {
 
                 // Every link is loaded in this WebView instead of an external browser.
                 view.loadUrl(url);
-                return false;
+                return true;
 
             }
 

@@ -100,6 +100,8 @@ public class PersonInfoActivity extends TopBannerActivity implements
 
 		HomeClient.doPost("ptuser/findActivityAndContributionByUserId.action",
 				params, new AsyncHttpResponseHandler() {
+					private boolean pageCame; // a later page that did not come is asked for again
+
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
@@ -115,6 +117,7 @@ public class PersonInfoActivity extends TopBannerActivity implements
 						} else if (apiResult.state == 2) {
 							// success
 							if (apiResult.result != null) {
+								pageCame = true;
 								List<PersonInfoHistoryListItem> tempList = JSONArray
 										.parseArray(apiResult.result,
 												PersonInfoHistoryListItem.class);
@@ -122,8 +125,10 @@ public class PersonInfoActivity extends TopBannerActivity implements
 									// Three or more headers is taken to mean mEmptyView is still
 									// attached from an earlier empty page. It comes off once data
 									// arrives.
-									if (mLvPersonInfo.getHeaderViewsCount() >= 3)
+									if (mLvPersonInfo.getHeaderViewsCount() >= 3) {
 										mLvPersonInfo.removeHeaderView(mEmptyView);
+										mLvPersonInfo.setPullLoadEnable(true);
+									}
 									// A short page marks the end: with pageSize 10, a page of 7
 									// items stops further load-more requests.
 									if (tempList.size() < pageSize)
@@ -142,9 +147,9 @@ public class PersonInfoActivity extends TopBannerActivity implements
 									withYearItem = addYearItem(mPersonInfoHistoryList);
 									mAdapter.notifyDataSetChanged();
 								} else {
-									// An empty page adds the empty view only once and turns off
-									// pull-to-load.
-									if (mLvPersonInfo.getHeaderViewsCount() < 3) {
+									// An empty first page adds the empty view only once and turns
+									// off pull-to-load.
+									if (pageNo == 1 && mLvPersonInfo.getHeaderViewsCount() < 3) {
 										mLvPersonInfo.addHeaderView(mEmptyView);
 										mLvPersonInfo.setPullLoadEnable(false);
 									}
@@ -162,7 +167,9 @@ public class PersonInfoActivity extends TopBannerActivity implements
 						// Runs after success or failure, so the list's loading state and the
 						// progress popup are always cleared.
 						super.onFinish();
-
+						if (!pageCame && pageNo > 1) {
+							pageNo--;
+						}
 						stopLoad();
 						hideProgressPopup();
 					}

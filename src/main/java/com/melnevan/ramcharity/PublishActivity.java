@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -358,6 +357,8 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
+						showAlertPopup(getString(R.string.server_failed),
+								getString(R.string.alert_title));
 					}
 
 					@Override
@@ -426,12 +427,12 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 		case GET_BITMAP_URL:
 			if (resultCode == RESULT_OK) {
 				Bitmap bitmap;
-				// The upload starts before the preview is decoded. The preview shows at once,
-				// while tRcode arrives later in uploadImg's callback.
+				// The upload starts before the preview is decoded. The preview, sampled down to the
+				// 80 dp icon, shows at once, while tRcode arrives later in uploadImg's callback.
 				String cameraPic = data.getExtras().getString("uri");
 				uploadImg(cameraPic);
 
-				bitmap = BitmapFactory.decodeFile(cameraPic);
+				bitmap = Utils.decodeFile(cameraPic, Utils.dp2px(this, 80));
 				mImgFace.setImageBitmap(bitmap);
 
 			}
@@ -460,6 +461,7 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Logger.d("fail", content);
+				RamCharityApp.toast(R.string.server_failed); // no image code: the cover is to be picked again
 			}
 
 			@Override

@@ -87,9 +87,7 @@ public class RamMessageActivity extends TopBannerActivity implements AdapterView
                         RamCharityApp.toast(tR.message);
                         List<RamMessageListItem> tempList = JSONArray.parseArray(tR.result,
                                 RamMessageListItem.class);
-                        if (tempList.size() < 10) {
-                            isMore = false;
-                        }
+                        isMore = tempList.size() >= 10;
                         if (TextUtils.isEmpty(isUpOrDown)) {// 刷新
                             mRamMessageList.clear();
                             for (RamMessageListItem e : tempList) {

@@ -143,6 +143,7 @@ public class SettingActivity extends TopBannerActivity {
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
+                        RamCharityApp.toast(R.string.server_failed);
                     }
 
                     @Override

@@ -163,6 +163,12 @@ public class StartActivity extends TopBannerActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null); // a splash left early opens nothing
+        super.onDestroy();
+    }
+
     private void login(final String name, final String pwd) {
 
         MainActivity.mBaidupush_userid = PushUtils.getBaidu_BindUserId(getApplicationContext());
@@ -278,7 +284,7 @@ public class StartActivity extends TopBannerActivity {
                 iRetryTimes++;
 
                 if (iRetryTimes < 3) {
-                    handler.sendEmptyMessageDelayed(GO_TO_LOGINACTIVITY, 1000);
+                    handler.sendEmptyMessageDelayed(CHECK_VERSION, 1000);
                 } else {
                     showAlertPopup(getString(R.string.no_internet), getString(R.string.alert_title));
 

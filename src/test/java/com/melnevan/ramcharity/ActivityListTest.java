@@ -1,6 +1,7 @@
 package com.melnevan.ramcharity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -40,12 +41,45 @@ public class ActivityListTest extends AppTest {
         assertEquals("张会长 03月01日 08:00 03月31日 17:00 杭州市上城区体检中心", text(d, R.id.txt_activity_detail_holder_name) + " "
                 + text(d, R.id.txt_activity_detail_start_time) + " " + text(d, R.id.txt_activity_detail_end_time) + " "
                 + text(d, R.id.txt_activity_detail_addr));
-        click(d, R.id.img_activity_detail_header_avatar);
+        FuliDetailActivity[] other = new FuliDetailActivity[1];
+        offline(() -> other[0] = launch(FuliDetailActivity.class, new Intent().putExtra("ActivityId", "5")));
+        settle();
+        click(other[0], R.id.img_activity_detail_header_avatar); // its detail has not come: nobody to open
+        click(other[0], R.id.rl_activity_detail_addr);
+        assertNull(nextStarted(other[0]));
+        pauseAndResume(other[0]);
+        waitFor(() -> text(other[0], R.id.txt_activity_detail_title).equals("电影票团购"));
+        click(d, R.id.img_activity_detail_header_avatar); // the first keeps its own organizer
         assertEquals("1", waitForStart(d, PersonInfoActivity.class).getStringExtra("userId"));
         click(d, R.id.rl_activity_detail_addr);
         Intent map = waitForStart(d, AddrMapActivity.class);
         assertEquals(30.2420, map.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(120.17, map.getDoubleExtra("lng", 0), 1e-9);
+    }
+
+    /** A list whose first load failed fills when the user asks for more once the network is back. */
+    @Test
+    public void listsWhoseFirstLoadFailedFillOnMore() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.edt_account, "13800000001");
+        type(login, R.id.edt_password, "123456");
+        click(login, R.id.sign_in_button);
+        Intent opened = waitForStart(login, MainActivity.class);
+        MainActivity[] main = new MainActivity[1];
+        offline(() -> main[0] = startMain(opened)); // the activities tab loads as the screen opens
+        settle();
+        moreFills((ListView) tabView(main[0], 0).findViewById(R.id.lv_activity));
+        ListView[] welfare = new ListView[1];
+        offline(() -> welfare[0] = tabList(main[0], 2)); // the welfare tab loads as it first opens
+        settle();
+        moreFills(welfare[0]);
+    }
+
+    /** The list that a failed first load left empty fills when the user asks for more. */
+    static void moreFills(ListView list) {
+        assertEquals(0, rows(list));
+        list.findViewById(R.id.xlistview_footer_hint_textview).performClick();
+        until(() -> rows(list) > 0);
     }
 
     /** Ten past items of the type, older than the seed's and with no place: last by time and by distance. */

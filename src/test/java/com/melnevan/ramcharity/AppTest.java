@@ -82,6 +82,7 @@ public abstract class AppTest {
      * reads a connection that a request beside may have released (no proxy is used here).
      */
     static final List<Runnable> REQUESTS = new ArrayList<Runnable>();
+    static final List<Future<?>> SENT = new ArrayList<Future<?>>();
     static ThreadPoolExecutor requestPool;
 
     @Before
@@ -91,16 +92,43 @@ public abstract class AppTest {
             requestPool.shutdownNow(); // replies to the screens of earlier tests come no more
         }
         REQUESTS.clear();
+        SENT.clear();
         requestPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
             @Override
             public Future<?> submit(Runnable request) {
                 synchronized (REQUESTS) {
                     REQUESTS.add(request); // keeps the request's response handler alive
+                    SENT.add(super.submit(request));
+                    return SENT.get(SENT.size() - 1);
                 }
-                return super.submit(request);
             }
         };
         HomeClient.getClient().setThreadPool(requestPool);
+    }
+
+    /** Waits until each request sent so far has ended and the main looper has handled its reply. */
+    static void settle() {
+        waitFor(() -> {
+            synchronized (REQUESTS) {
+                return SENT.stream().allMatch(Future::isDone);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Runs step with the service out of reach, as on a lost network: the requests it makes fail. */
+    static void offline(Runnable step) throws Exception {
+        Field host = HomeClient.class.getDeclaredField("host"); // of image uploads
+        host.setAccessible(true);
+        String base = HomeClient.base_url, uploads = (String) host.get(null);
+        HomeClient.base_url = "http://127.0.0.1:1/appservice/";
+        host.set(null, "http://127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            HomeClient.base_url = base;
+            host.set(null, uploads);
+        }
     }
 
     // ---- the stand-in's store ----

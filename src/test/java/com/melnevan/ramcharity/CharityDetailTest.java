@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.melnevan.ramcharity.fragment.CharityFragment;
 
 import org.junit.Test;
@@ -85,6 +86,18 @@ public class CharityDetailTest extends AppTest {
         assertEquals("300", text(a, R.id.txt_charity_detail_yi_chou));
         assertEquals(1000, progress(a));
         assertEquals(View.GONE, a.findViewById(R.id.ll_i_have_contributed).getVisibility());
+    }
+
+    @Test
+    public void progressHoldsForMillionsAndForNoTarget() throws Exception {
+        JSONObject big = CharityListTest.charity("j7-big", "百万善款", "2028-01-01 09:00:00", 5000000, 0);
+        big.put("raised", 3000000);
+        table("charities").add(big);
+        ADDED.put(big, "charities");
+        assertEquals(600, progress(openDetail("13800000001", "百万善款").get()));
+        CharityDetailActivity none = launch(CharityDetailActivity.class, new Intent().putExtra("CharityId", "j7-2")); // target 0
+        waitFor(() -> text(none, R.id.txt_charity_detail_title).equals("旧项目02"));
+        assertEquals(0, progress(none));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melnevan.ramcharity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,5 +154,7 @@ public class CharityListTest extends AppTest {
         assertEquals("2", tapRow(main, f, "冬衣送暖").getStringExtra("CharityId"));
         f.mTopViewPager.getChildAt(0).performClick();
         assertEquals("j7-new", waitForStart(main, CharityDetailActivity.class).getStringExtra("CharityId"));
+        list(f).performItemClick(list(f).getChildAt(0), 0, 0); // a tap on the header opens nothing
+        assertNull(nextStarted(main));
     }
 }

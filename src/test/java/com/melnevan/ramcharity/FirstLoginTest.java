@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.melnevan.ramcharity.utils.PrefsUtils;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 import appservice.AppService;
 
@@ -94,5 +98,15 @@ public class FirstLoginTest extends AppTest {
             waitFor(() -> shownPopup(R.id.dialog_body) == null);
         }
         assertEquals(null, nextStarted(a));
+
+        long ticking = ticking(); // the countdown's ticks end with the screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        until(() -> ticking() == ticking - 1);
+    }
+
+    /** The threads that tick the countdowns of FirstLoginActivity screens. */
+    private static long ticking() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("FirstLoginActivity$MyThread"))).count();
     }
 }

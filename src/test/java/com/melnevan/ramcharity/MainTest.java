@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.melnevan.ramcharity.fragment.ActivityFragment;
 import com.melnevan.ramcharity.fragment.CharityFragment;
@@ -14,6 +15,8 @@ import com.melnevan.ramcharity.fragment.FuliFragment;
 import com.melnevan.ramcharity.fragment.MyselfFragment;
 import com.melnevan.ramcharity.utils.PrefsUtils;
 
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +35,24 @@ public class MainTest extends AppTest {
     static void back(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The user leaves the main screen while a tab's list is loading: its reply comes to a tab without a screen. */
+    @Test
+    public void leavingWhileATabLoadsBreaksNothing() throws Exception {
+        String giver = MeTest.giver(13); // more than a page in the "me" tab's list
+        for (int i = 0; i < 4; i++) {
+            MainActivity main = login(i < 3 ? "13800000001" : giver, "123456");
+            View tab = openTab(main, i);
+            settle();
+            if (i < 3) {
+                tab.findViewById(R.id.mid_banner_left_text).performClick(); // the list loads again
+            } else {
+                MeTest.loadMore((ListView) tab.findViewById(R.id.lv_activity));
+            }
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+            settle();
+        }
     }
 
     @Test

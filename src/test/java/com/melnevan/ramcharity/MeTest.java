@@ -58,6 +58,12 @@ public abstract class MeTest extends AppTest {
         view(lv, lv.getCount() - 1).findViewById(R.id.xlistview_footer_hint_textview).performClick();
     }
 
+    /** Taps the "more" footer while the network is lost, and waits until the list has stopped loading. */
+    static void loadMoreFailing(ListView lv) throws Exception {
+        offline(() -> loadMore(lv));
+        settle();
+    }
+
     /** The view of a that shows text (buttons without an id). */
     static View withText(Activity a, String text) {
         ArrayList<View> found = new ArrayList<View>();

@@ -83,5 +83,15 @@ public class MessageCenterTest extends MeTest {
         api("message/greet.action", "ak", signIn("13800000001").getString("ak"), "userId", me);
         PushManager.deliverMessage(center, "{\"title\":\"新消息\",\"description\":\"张会长向你打了个招呼\",\"custom_content\":\"{}\"}", null);
         until(() -> rows(list) == 1 && list.getHeaderViewsCount() == 2);
+
+        // ten more come: back on the screen, a full page, and "more" brings the rest
+        String second = signIn("13800000002").getString("ak");
+        for (int i = 0; i < 10; i++) {
+            api("message/greet.action", "ak", second, "userId", me);
+        }
+        pauseAndResume(center);
+        until(() -> rows(list) == 10);
+        loadMore(list);
+        until(() -> rows(list) == 11);
     }
 }

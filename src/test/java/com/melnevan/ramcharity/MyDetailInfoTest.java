@@ -14,6 +14,7 @@ import com.melnevan.ramcharity.ImageGallery.GalleryActivity;
 import com.melnevan.ramcharity.utils.PrefsUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -58,6 +59,16 @@ public class MyDetailInfoTest extends MeTest {
         until(() -> stored().getString("portrait").startsWith("/upload/"));
         assertArrayEquals(Files.readAllBytes(png.toPath()), new URL(host + "/imgService" + stored().getString("portrait")).openStream().readAllBytes());
         assertNotNull(((ImageView) screen.findViewById(R.id.img_my_detail_avatar)).getDrawable());
+        // a file that is no picture is sent as it is; the avatar shown stays
+        String portrait = stored().getString("portrait");
+        File note = new File(detail.getCacheDir(), "note.png");
+        Files.write(note.toPath(), "no picture".getBytes("UTF-8"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // it decodes to nothing, as on a device
+        click(detail, R.id.img_my_detail_avatar);
+        shadowOf(detail).receiveResult(waitForStart(detail, GalleryActivity.class), Activity.RESULT_OK, new Intent().putExtra("uri", note.getPath()));
+        until(() -> !stored().getString("portrait").equals(portrait));
+        settle();
+        assertNotNull(((ImageView) screen.findViewById(R.id.img_my_detail_avatar)).getDrawable());
 
         // the signature
         click(detail, R.id.rl_my_detail_signature);
@@ -82,6 +93,12 @@ public class MyDetailInfoTest extends MeTest {
         until(() -> AppService.lastVerifyCode(newPhone) != null);
         type(first, R.id.edt_user_verify, AppService.lastVerifyCode(newPhone));
         type(first, R.id.edt_pwd, "123456");
+        String ak = MainActivity.user_ak;
+        offline(() -> click(first, R.id.btn_register)); // the network fails: the member stays logged in
+        until(() -> first.getString(R.string.login_fail).equals(popupText(R.id.dialog_body)));
+        popup(R.id.dialog_body).performClick();
+        waitFor(() -> shownPopup(R.id.dialog_body) == null);
+        assertEquals(ak, MainActivity.user_ak);
         click(first, R.id.btn_register);
         popup(R.id.dialog_body).performClick(); // the success popup
         until(first::isFinishing);

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +16,7 @@ import java.util.List;
 public class MyFriendTest extends MeTest {
 
     @Test
-    public void nearbyPagesPredecessorsJuniorsAndContactsOpenPersonInfo() { // J26
+    public void nearbyPagesPredecessorsJuniorsAndContactsOpenPersonInfo() throws Exception { // J26
         List<String> near = new ArrayList<String>(); // twelve members in Beijing, 2 km apart northwards
         for (int i = 0; i < 12; i++) {
             String phone = newUser();
@@ -38,6 +41,7 @@ public class MyFriendTest extends MeTest {
         for (int i = 0; i < 10; i++) {
             assertTrue(row(list, 1 + i).startsWith(near.get(i)));
         }
+        loadMoreFailing(list); // the next page is asked for again
         loadMore(list);
         until(() -> rows(list) >= 12);
         assertTrue(row(list, 11).startsWith(near.get(10)) && row(list, 12).startsWith(near.get(11)));
@@ -57,8 +61,13 @@ public class MyFriendTest extends MeTest {
         ContactsActivity contacts = follow(friends, ContactsActivity.class);
         ListView all = (ListView) contacts.findViewById(R.id.lv_contacts_list);
         until(() -> rows(all) == 10);
+        String second = JSON.parseArray(api("ptuser/findAddressList.action", "ak", MainActivity.user_ak, "pageSize", "10", "pageNo", "2")
+                .getString("result")).getJSONObject(0).getString("userName");
+        loadMoreFailing(all);
+        assertEquals(contacts.getString(R.string.server_failed), ShadowToast.getTextOfLatestToast());
         loadMore(all);
         until(() -> rows(all) > 10);
+        assertTrue(row(all, 11).contains(second));
         int li = find(all, "李理事");
         assertTrue(row(all, li).contains("杭州 理事"));
         clickRow(all, li);

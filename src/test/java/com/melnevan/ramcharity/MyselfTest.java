@@ -68,6 +68,25 @@ public class MyselfTest extends MeTest {
     }
 
     @Test
+    public void myActivitiesFirstNoneThenMoreThanAPageOnComingBack() throws Exception {
+        String phone = newUser();
+        String me = signIn(phone).getString("userId");
+        MainActivity main = login(phone, "123456");
+        meTab(main).findViewById(R.id.ll_my_activity).performClick();
+        MyActivityActivity mine = follow(main, MyActivityActivity.class);
+        ListView list = (ListView) mine.findViewById(R.id.lv_my_activity);
+        until(() -> list.getHeaderViewsCount() == 2); // none yet: the empty view
+        for (int i = 1; i <= 12; i++) {
+            add("activities", "activityId", me + "-" + i, "type", "2", "userId", me, "activityName", "我的活动" + i, "activityImg", "/a/1.png",
+                    "content", "<p>" + i + "</p>", "startTime", String.format("2025-02-%02d 09:00:00", i), "endTime", String.format("2025-02-%02d 12:00:00", i));
+        }
+        pauseAndResume(mine); // back on the screen: a page of ten, then "more" brings the rest
+        until(() -> rows(list) == 10 && list.getHeaderViewsCount() == 1);
+        loadMore(list);
+        until(() -> rows(list) == 12);
+    }
+
+    @Test
     public void aStateZeroAnswerShowsTheEmptyView() throws Exception {
         HttpServer nothing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         nothing.createContext("/", ex -> {

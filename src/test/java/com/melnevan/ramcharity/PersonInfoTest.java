@@ -77,6 +77,7 @@ public class PersonInfoTest extends MeTest {
         PersonInfoActivity person = launch(PersonInfoActivity.class, intent);
         ListView list = (ListView) person.findViewById(R.id.lv_person_info);
         until(() -> rows(list) == 11); // the year 2025 and a page of ten
+        loadMoreFailing(list); // the next page is asked for again
         loadMore(list);
         until(() -> rows(list) == 14);
         view(list, 1).findViewById(R.id.img_person_info_avatar).performClick();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -137,10 +139,15 @@ public class PublishTest extends AppTest {
 
         refused(p, R.string.pls_wait_upload_pic);
         File png = File.createTempFile("cover", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", png); // a camera photo
+        click(p, R.id.rl_publish_face);
+        Intent gallery = waitForStart(p, GalleryActivity.class);
+        offline(() -> shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("uri", png.getPath())));
+        until(() -> p.getString(R.string.server_failed).equals(ShadowToast.getTextOfLatestToast())); // its upload failed
         click(p, R.id.rl_publish_face);
         shadowOf(p).receiveResult(waitForStart(p, GalleryActivity.class), Activity.RESULT_OK, new Intent().putExtra("uri", png.getPath()));
-        assertTrue(((ImageView) p.findViewById(R.id.img_publish_icon)).getDrawable() != null);
+        Bitmap cover = ((BitmapDrawable) ((ImageView) p.findViewById(R.id.img_publish_icon)).getDrawable()).getBitmap();
+        assertEquals("200x150", cover.getWidth() + "x" + cover.getHeight()); // sampled down for the 80 dp icon
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         refused(p, R.string.pls_input_title);
@@ -173,6 +180,12 @@ public class PublishTest extends AppTest {
         popupButton(R.id.bt_confirm);
         assertEquals("普通会员", text(p, R.id.txt_publish_auth_limit));
 
+        offline(() -> { // the network fails: the member is told
+            click(p, R.id.banner_right_text);
+            popupButton(R.id.bt_confirm);
+        });
+        until(() -> p.getString(R.string.server_failed).equals(popupText(R.id.dialog_body)));
+        tap(R.id.bt_confirm);
         click(p, R.id.banner_right_text);
         popupButton(R.id.bt_confirm);
         waitFor(() -> "发布成功".equals(popupText(R.id.dialog_body)));

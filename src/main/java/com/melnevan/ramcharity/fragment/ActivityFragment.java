@@ -30,6 +30,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class ActivityFragment extends ContentFragment implements AdapterView.OnI
     private TextView mMidBannerLeft;
     private TextView mMidBannerRight;
 
-    private List<ItemActivityList> mActivityList;
+    private List<ItemActivityList> mActivityList = new ArrayList<ItemActivityList>();
     private ActivityListViewAdapter mAdapter;
 
     private Context mContext;
@@ -135,7 +136,7 @@ public class ActivityFragment extends ContentFragment implements AdapterView.OnI
         // addHeaderView after an adapter is set.
         mListView.addHeaderView(mHeaderView);
 
-        // mActivityList is still null here. The first full load replaces both the list and the
+        // mActivityList is still empty here. The first full load replaces both the list and the
         // adapter.
         mAdapter = new ActivityListViewAdapter(mContext, mActivityList);
         mListView.setAdapter(mAdapter);
@@ -310,7 +311,7 @@ public class ActivityFragment extends ContentFragment implements AdapterView.OnI
 
             public void onStart(){
                 super.onStart();
-                ((MainActivity)getActivity()).showProgressPopup(getString(R.string.xlistview_header_hint_loading));
+                ((MainActivity) mContext).showProgressPopup(mContext.getString(R.string.xlistview_header_hint_loading));
 
 
             }
@@ -337,8 +338,6 @@ public class ActivityFragment extends ContentFragment implements AdapterView.OnI
                     }
                     else if(direction.equals("1")){
 
-                        // Appending assumes mActivityList is non-null, which requires an earlier
-                        // successful full load.
                         List<ItemActivityList> tempList = JSONArray.parseArray(tR.result,ItemActivityList.class);
                         if(tempList != null && tempList.size() != 0){
                             for (ItemActivityList i: tempList) {
@@ -376,6 +375,7 @@ public class ActivityFragment extends ContentFragment implements AdapterView.OnI
 
             public void onFailure(Throwable error, String content) {
                     super.onFailure(error, content);
+                    RamCharityApp.toast(R.string.server_failed);
                 }
 
             // Runs after both success and failure, so the cleanup here must not depend on the
@@ -385,7 +385,7 @@ public class ActivityFragment extends ContentFragment implements AdapterView.OnI
                 mMidBannerLeft.setClickable(true);
                 mMidBannerRight.setClickable(true);
                 onLoad();
-                ((MainActivity) getActivity()).hideProgressPopup();
+                ((MainActivity) mContext).hideProgressPopup(); // the screen that showed it, even once left
             };
         });
     }

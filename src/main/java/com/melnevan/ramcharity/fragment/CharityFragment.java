@@ -193,6 +193,7 @@ public class CharityFragment extends ContentFragment implements AdapterView.OnIt
 
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                RamCharityApp.toast(R.string.server_failed);
             }
 
             // Runs after success or failure. It re-enables the sort switch, stops the indicators
@@ -203,14 +204,14 @@ public class CharityFragment extends ContentFragment implements AdapterView.OnIt
                 mMidBannerRight.setClickable(true);
                 mMidBannerLeft.setClickable(true);
                 onLoad();
-                ((MainActivity) getActivity()).hideProgressPopup();
+                ((MainActivity) mContext).hideProgressPopup(); // the screen that showed it, even once left
 
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                ((MainActivity) getActivity()).showProgressPopup(getString(R.string.xlistview_header_hint_loading));
+                ((MainActivity) mContext).showProgressPopup(mContext.getString(R.string.xlistview_header_hint_loading));
             }
         });
     }
@@ -385,6 +386,9 @@ public class CharityFragment extends ContentFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         ItemCharityList item = (ItemCharityList)parent.getAdapter().getItem(position);
+        if (item == null) {
+            return; // a header row
+        }
         Intent intent = new Intent(getActivity(), CharityDetailActivity.class);
         intent.putExtra("CharityId", item.ctbtId);
         startActivity(intent);

@@ -30,6 +30,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class FuliFragment extends ContentFragment implements AdapterView.OnItemC
     private Handler mHandler;
     private XListView mListView;
     private FuliListViewAdapter mAdapter;
-    private List<ItemActivityList> mFuliList;
+    private List<ItemActivityList> mFuliList = new ArrayList<ItemActivityList>();
     private String mHeaderId;
     private String mTailId;
     private TextView mMidBannerLeft;
@@ -103,7 +104,7 @@ public class FuliFragment extends ContentFragment implements AdapterView.OnItemC
         mMidBannerLeft.setText(R.string.activity_mid_banner_left);
         mMidBannerRight.setText(R.string.fuli_mid_banner_right);
         mListView.addHeaderView(mHeaderView);
-        // On the first call mFuliList is still unassigned. The adapter is replaced once the first
+        // On the first call mFuliList is still empty. The adapter is replaced once the first
         // full load succeeds.
         mAdapter = new FuliListViewAdapter(mContext,mFuliList);
         mListView.setAdapter(mAdapter);
@@ -251,7 +252,7 @@ public class FuliFragment extends ContentFragment implements AdapterView.OnItemC
             @Override
             public void onStart() {
                 super.onStart();
-                ((MainActivity) getActivity()).showProgressPopup(getString(R.string.xlistview_header_hint_loading));
+                ((MainActivity) mContext).showProgressPopup(mContext.getString(R.string.xlistview_header_hint_loading));
             }
 
             @Override
@@ -278,7 +279,6 @@ public class FuliFragment extends ContentFragment implements AdapterView.OnItemC
                         mListView.setAdapter(mAdapter);
                     } else if (loadDirection.equals("1")) {// 向下加载更多
                         List<ItemActivityList> tempList = JSONArray.parseArray(tR.result, ItemActivityList.class);
-                        // This relies on an earlier full load having set mFuliList.
                         if (tempList != null && tempList.size() != 0) {
                             for (ItemActivityList i : tempList) {
                                 mFuliList.add(i);
@@ -314,6 +314,7 @@ public class FuliFragment extends ContentFragment implements AdapterView.OnItemC
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                RamCharityApp.toast(R.string.server_failed);
             }
 
             // This runs after both success and failure, so the banners are re-enabled and the
@@ -323,7 +324,7 @@ public class FuliFragment extends ContentFragment implements AdapterView.OnItemC
                 mMidBannerRight.setClickable(true);
                 mMidBannerLeft.setClickable(true);
                 onLoad();
-                ((MainActivity) getActivity()).hideProgressPopup();
+                ((MainActivity) mContext).hideProgressPopup(); // the screen that showed it, even once left
             }
         });
         }

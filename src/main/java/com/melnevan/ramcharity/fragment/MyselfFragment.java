@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * Shows the user's profile header above a list of their own activity and charity items, loaded ten
  * at a time by pulling up. The host activity must be a MainActivity, because the list requests
- * cast getActivity() to it to show and hide the progress popup.
+ * cast it to show and hide the progress popup.
  */
 public class MyselfFragment extends ContentFragment implements AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, XListView.IXListViewListener {
     private static final String ARG_PARAM1 = "param1";
@@ -224,7 +224,7 @@ public class MyselfFragment extends ContentFragment implements AdapterView.OnIte
                             } else {
                                 if (mListView.getHeaderViewsCount() >= 3) {
                                     mListView.removeHeaderView(mEmptyView);
-                                    mListView.setPullLoadEnable(true);
+                                    mListView.setPullLoadEnable(isMore);
                                 }
                             }
                             // A reload replaces the list contents in place because the adapter
@@ -242,6 +242,7 @@ public class MyselfFragment extends ContentFragment implements AdapterView.OnIte
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                RamCharityApp.toast(R.string.server_failed);
             }
 
             @Override
@@ -250,13 +251,13 @@ public class MyselfFragment extends ContentFragment implements AdapterView.OnIte
                 // This runs after both success and failure, so the pull-up footer and the progress
                 // popup are always closed.
                 stopLoad();
-                ((MainActivity) getActivity()).hideProgressPopup();
+                ((MainActivity) mContext).hideProgressPopup(); // the screen that showed it, even once left
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                ((MainActivity) getActivity()).showProgressPopup(getString(R.string.xlistview_header_hint_loading));
+                ((MainActivity) mContext).showProgressPopup(mContext.getString(R.string.xlistview_header_hint_loading));
             }
         });
     }

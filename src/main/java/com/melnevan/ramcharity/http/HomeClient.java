@@ -80,8 +80,8 @@ public class HomeClient {
 	static {
 		TAG = HomeClient.class.getSimpleName();
 		host = System.getProperty("ramcharity.host"); // e.g. http://127.0.0.1:8090
-		base_url = MainActivity.isForPublic ? "http://service.app.example/appservice/"
-				: "http://203.0.113.10:8090/appservice/";
+		base_url = MainActivity.isForPublic ? "https://service.app.example/appservice/"
+				: "https://203.0.113.10:8090/appservice/";
 		img_service = MainActivity.isForPublic ? "http://service.app.example/imgService"
 				: "http://img.test.vendor.example";
 		img_service_small = MainActivity.isForPublic ? "http://service.app.example/imgService/small"
@@ -110,8 +110,8 @@ public class HomeClient {
 	}
 
 	public static String getUploadImageBaseURL() {
-		return onHost(MainActivity.isForPublic ? "http://service.app.example/app/"
-				: "http://203.0.113.10:8090/app/");
+		return onHost(MainActivity.isForPublic ? "https://service.app.example/app/"
+				: "https://203.0.113.10:8090/app/");
 	}
 
 	private static String onHost(String url) {
@@ -170,6 +170,8 @@ public class HomeClient {
 		try {
 			params.put("filedata", myFile);
 		} catch (FileNotFoundException e) {
+			handler.onFailure(e, e.getMessage()); // nothing to send
+			return;
 		}
 		params.put("ak", MainActivity.user_ak);
 		Logger.d(TAG, "====== uploadPic ================= " + imagepath);

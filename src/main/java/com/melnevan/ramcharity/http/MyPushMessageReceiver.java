@@ -87,10 +87,10 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
                         .getApplicationContext().getSystemService(
                                 Context.NOTIFICATION_SERVICE);
                 Intent intentNoti = new Intent(context.getApplicationContext(),
-                        MessageCenterActivity.class);
+                        MessageCenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pi = PendingIntent.getActivity(
                         context.getApplicationContext(), 0, intentNoti,
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent.FLAG_CANCEL_CURRENT);
 
                 Notification notification = new NotificationCompat.Builder(
                         context.getApplicationContext())

@@ -246,6 +246,18 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A popup still up when the screen goes would leak its window.
+        for (PopupWindow popup : new PopupWindow[] { mpopupSNSWindow, mpopupProgressWindow, mpopupInfoTwoBtnWindow,
+                mpopupInfoWindow, mpopupAlertWindow, mpopupSucceedWindow }) {
+            if (popup != null && popup.isShowing()) {
+                popup.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
+
     public void showShareMenu(String id, String title, String body) {
         // Any empty argument makes this a silent no-op: no menu is shown and the previous share
         // data is kept.

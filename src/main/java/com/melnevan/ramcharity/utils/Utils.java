@@ -2,6 +2,8 @@ package com.melnevan.ramcharity.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -56,6 +58,22 @@ public class Utils {
 	public static int dp2px(Context context, int dp) {
 		float density = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * density + 0.5f);
+	}
+
+	/**
+	 * Decodes the image file for a preview of size pixels, sampled down by powers of two while
+	 * both sides stay at least size; null when the file is not an image.
+	 */
+	public static Bitmap decodeFile(String path, int size) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= size && options.outHeight / (options.inSampleSize * 2) >= size) {
+			options.inSampleSize *= 2;
+		}
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	private static Date parseDate(String time) {
