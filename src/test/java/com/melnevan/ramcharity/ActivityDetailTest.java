@@ -3,7 +3,6 @@ package com.melnevan.ramcharity;
 import static com.melnevan.ramcharity.ActivityListTest.tabList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,14 +184,8 @@ public class ActivityDetailTest extends AppTest {
     @Test
     public void aSecondDetailLeavesTheFirstItsActivityAndOrganizer() throws Exception {
         ActivityDetailActivity first = openDetail("13800000003", "敬老院探访"); // by 李理事
-        ActivityDetailActivity[] second = new ActivityDetailActivity[1];
-        offline(() -> second[0] = launch(ActivityDetailActivity.class, new Intent().putExtra("ActivityId", "1")));
-        settle();
-        click(second[0], R.id.img_activity_detail_header_avatar); // its detail has not come: nobody to open
-        click(second[0], R.id.rl_activity_detail_addr);
-        assertNull(nextStarted(second[0]));
-        pauseAndResume(second[0]);
-        waitFor(() -> text(second[0], R.id.txt_activity_detail_holder_name).equals("张会长"));
+        ActivityDetailActivity second = detailAfterALostNetwork(ActivityDetailActivity.class, "1");
+        waitFor(() -> text(second, R.id.txt_activity_detail_holder_name).equals("张会长"));
         click(first, R.id.img_activity_detail_header_avatar);
         assertEquals("2", waitForStart(first, PersonInfoActivity.class).getStringExtra("userId"));
         click(first, R.id.rl_activity_detail_recent_avatar);

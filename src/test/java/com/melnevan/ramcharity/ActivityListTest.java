@@ -1,7 +1,6 @@
 package com.melnevan.ramcharity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -41,14 +40,8 @@ public class ActivityListTest extends AppTest {
         assertEquals("张会长 03月01日 08:00 03月31日 17:00 杭州市上城区体检中心", text(d, R.id.txt_activity_detail_holder_name) + " "
                 + text(d, R.id.txt_activity_detail_start_time) + " " + text(d, R.id.txt_activity_detail_end_time) + " "
                 + text(d, R.id.txt_activity_detail_addr));
-        FuliDetailActivity[] other = new FuliDetailActivity[1];
-        offline(() -> other[0] = launch(FuliDetailActivity.class, new Intent().putExtra("ActivityId", "5")));
-        settle();
-        click(other[0], R.id.img_activity_detail_header_avatar); // its detail has not come: nobody to open
-        click(other[0], R.id.rl_activity_detail_addr);
-        assertNull(nextStarted(other[0]));
-        pauseAndResume(other[0]);
-        waitFor(() -> text(other[0], R.id.txt_activity_detail_title).equals("电影票团购"));
+        FuliDetailActivity other = detailAfterALostNetwork(FuliDetailActivity.class, "5");
+        waitFor(() -> text(other, R.id.txt_activity_detail_title).equals("电影票团购"));
         click(d, R.id.img_activity_detail_header_avatar); // the first keeps its own organizer
         assertEquals("1", waitForStart(d, PersonInfoActivity.class).getStringExtra("userId"));
         click(d, R.id.rl_activity_detail_addr);

@@ -1,6 +1,7 @@
 package com.melnevan.ramcharity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,22 @@ public abstract class AppTest {
             HomeClient.base_url = base;
             host.set(null, uploads);
         }
+    }
+
+    /**
+     * Opens a detail screen of an activity or welfare item while the network is lost: with no
+     * detail yet its organizer and address open nothing. Then the user comes back to it and it loads.
+     */
+    static <T extends Activity> T detailAfterALostNetwork(Class<T> cls, String activityId) throws Exception {
+        List<T> opened = new ArrayList<T>();
+        offline(() -> opened.add(launch(cls, new Intent().putExtra("ActivityId", activityId))));
+        settle();
+        T d = opened.get(0);
+        click(d, R.id.img_activity_detail_header_avatar);
+        click(d, R.id.rl_activity_detail_addr);
+        assertNull(nextStarted(d));
+        pauseAndResume(d);
+        return d;
     }
 
     // ---- the stand-in's store ----
