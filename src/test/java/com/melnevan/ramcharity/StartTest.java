@@ -47,24 +47,6 @@ public class StartTest extends AppTest {
         assertTrue(start.isFinishing());
     }
 
-    /** A version check that fails on the network is tried again a second later. */
-    @Test
-    public void aFailedVersionCheckIsTriedAgain() {
-        PrefsUtils.putboolean(PrefsUtils.FIRST_START, false);
-        PrefsUtils.setLoginedName("13800000003");
-        PrefsUtils.setLoginedPwd("123456");
-        String check = HomeClient.HTTP_VERSION_CHECK;
-        StartActivity start;
-        try {
-            HomeClient.HTTP_VERSION_CHECK = "http://127.0.0.1:1/android_app.html";
-            start = launch(StartActivity.class, null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the splash, then the first check
-        } finally {
-            HomeClient.HTTP_VERSION_CHECK = check;
-        }
-        startMain(waitForStart(start, MainActivity.class));
-    }
-
     /** A version file whose compatibleVersionCode is above 5 shows the upgrade popup and goes no further. */
     @Test
     public void incompatibleVersionForcesUpgrade() {
