@@ -132,7 +132,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 			param.put("upOrDown", "1");
 			param.put("commentId", mTailId);
 		}
-		HomeClient.doPost("comment/findCommentPageList.action",
+		HomeClient.doPost(HomeClient.COMMENT_LIST,
 				param, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -202,7 +202,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 		RequestParams param = new RequestParams();
 		param.put("activityId", activityId);
 		HomeClient.doPost(
-				"activity/findUserByActivityIdTopFive.action",
+				HomeClient.FIVE_AVATAR,
 				param, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -294,7 +294,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 		RequestParams param = new RequestParams();
 		param.put("activityId", activityId);
 		HomeClient.doPost(
-				"activity/findActivityInfoById.action",
+				HomeClient.ACTIVITY_DETAIL,
 				param, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -484,7 +484,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 			RequestParams params = new RequestParams();
 			params.put("activityId", activityDetail.activityId);
 			HomeClient.doPost(
-					"activity/saveJoinActivity.action",
+					HomeClient.JOIN_ACTIVITY,
 					params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
@@ -561,7 +561,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 			params.put("lat", "" + wgsLatLng.latitude);
 			params.put("activityId", activityDetail.activityId);
 			HomeClient.doPost(
-					"activity/updateSignInActivity.action",
+					HomeClient.SIGNIN_ACTIVITY,
 					params, new AsyncHttpResponseHandler() {
 
 						@Override
@@ -841,7 +841,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 								params.put("site", MainActivity.myProvince + " "
 										+ MainActivity.myCity);
 							}
-							HomeClient.doPost("comment/saveComment.action", params,
+							HomeClient.doPost(HomeClient.SEND_COMMENT, params,
 									new AsyncHttpResponseHandler() {
 					
 										@Override

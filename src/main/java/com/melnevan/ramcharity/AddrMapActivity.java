@@ -75,7 +75,7 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 		mGeoSearch.setOnGetGeoCodeResultListener(this);
 		initView();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.ramcharity.mylocationservice.gotnewlocation");
+		intentFilter.addAction(MyLocationService.GotNewLocation);
 		receiver = new MyLocationReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 	}
@@ -238,7 +238,7 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.ramcharity.mylocationservice.gotnewlocation".equals(action)) {
+			if (MyLocationService.GotNewLocation.equals(action)) {
 				Double tempLat = intent.getDoubleExtra("lat", 0);
 				Double tempLng = intent.getDoubleExtra("lng", 0);
 				Logger.i(TAG, "got myBDPoint");

@@ -80,7 +80,7 @@ public class ChangePwdActivity extends TopBannerActivity {
 			RequestParams param = new RequestParams();
 			param.put("pwd", newPassword);
 			final long requestTime = System.currentTimeMillis();
-			HomeClient.doPost("ptuser/updatePassword.action", param,
+			HomeClient.doPost(HomeClient.CHANGE_PWD, param,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(Throwable error, String content) {

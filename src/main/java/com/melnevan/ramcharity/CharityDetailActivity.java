@@ -2,6 +2,7 @@ package com.melnevan.ramcharity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -107,7 +108,7 @@ public class CharityDetailActivity extends TopBannerActivity{
 				showProgressPopup(CharityDetailActivity.this, getString(R.string.xlistview_header_hint_loading));
 			}
 		});
-		HomeClient.doPost("contribution/findDetailCoutribution.action",param, new AsyncHttpResponseHandler(){
+		HomeClient.doPost(HomeClient.CHARITY_DETAIL,param, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -478,7 +479,7 @@ public class CharityDetailActivity extends TopBannerActivity{
 			mpopupContributeWindow.setAnimationStyle(R.style.BottomInBottomOut);
 			mpopupContributeWindow.setWidth(LayoutParams.MATCH_PARENT);
 			mpopupContributeWindow.setHeight(LayoutParams.WRAP_CONTENT);
-			mpopupContributeWindow.setBackgroundDrawable(new PaintDrawable(0));
+			mpopupContributeWindow.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 		}
 		mpopupContributeWindow.setContentView(view);
 		mpopupContributeWindow.setFocusable(isCancelable);

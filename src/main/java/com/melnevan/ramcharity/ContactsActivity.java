@@ -129,7 +129,7 @@ public class ContactsActivity extends TopBannerActivity implements AdapterView.O
 		RequestParams param = new RequestParams();
 		param.put("pageSize", "" + pageSize);
 		param.put("pageNo", "" + pageNo);
-		HomeClient.doPost("ptuser/findAddressList.action", param, new AsyncHttpResponseHandler() {
+		HomeClient.doPost(HomeClient.CONTACTS_LIST, param, new AsyncHttpResponseHandler() {
 			private boolean pageCame; // a later page that did not come is asked for again
 
 			@Override

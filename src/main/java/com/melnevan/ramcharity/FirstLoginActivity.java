@@ -215,7 +215,7 @@ public class FirstLoginActivity extends TopBannerActivity {
 		else
 			// 更换手机
 			param.put("verifyType", "3");
-		HomeClient.doPost("login/verifyCode.action", param, new AsyncHttpResponseHandler() {
+		HomeClient.doPost(HomeClient.VERIFY_CODE, param, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
@@ -256,11 +256,11 @@ public class FirstLoginActivity extends TopBannerActivity {
 		param.put("pwd", pwd);
 		String url;
 		if (isFirst)
-			url = "login/updatePassword.action";
+			url = HomeClient.FORGET_PWD;
 		else if (isForget)
-			url = "login/updatePassword.action";
+			url = HomeClient.FORGET_PWD;
 		else
-			url = "ptuser/updatePhone.action";
+			url = HomeClient.CHANGE_PHONE;
 		System.currentTimeMillis();
 		HomeClient.doPost(url, param, new AsyncHttpResponseHandler() {
 			@Override
@@ -322,7 +322,7 @@ public class FirstLoginActivity extends TopBannerActivity {
 		}
 		param.put("pwd", pwd);
 		// 登录
-		HomeClient.doPost("login/userLogin.action", param, new AsyncHttpResponseHandler() {
+		HomeClient.doPost(HomeClient.LOGIN, param, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {

@@ -114,7 +114,7 @@ public class FuliDetailActivity extends TopBannerActivity {
 		RequestParams param = new RequestParams();
 		param.put("activityId", activityId);
 
-		HomeClient.doPost("activity/findActivityInfoById.action", param,
+		HomeClient.doPost(HomeClient.ACTIVITY_DETAIL, param,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);

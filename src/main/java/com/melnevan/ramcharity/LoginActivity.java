@@ -206,7 +206,7 @@ public class LoginActivity extends TopBannerActivity implements View.OnClickList
 
 		param.put("pwd", password);
 
-		HomeClient.doPost("login/userLogin.action", param,
+		HomeClient.doPost(HomeClient.LOGIN, param,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);

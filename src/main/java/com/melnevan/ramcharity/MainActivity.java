@@ -161,7 +161,7 @@ public class MainActivity extends FragmentActivity  {
 		// BroadcastFitler
 		startService(new Intent(this, MyLocationService.class));
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.ramcharity.mylocationservice.gotnewlocation");
+		intentFilter.addAction(MyLocationService.GotNewLocation);
 		intentFilter.addAction(GOT_NEW_MESSAGE);
 		receiver = new MyLocationReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
@@ -234,7 +234,7 @@ public class MainActivity extends FragmentActivity  {
 		// The request carries no parameters of its own. Only state 2 with a non-null result
 		// replaces mAuthDutyList. Every other outcome only shows a toast and leaves the previous
 		// list, or null, in place.
-		HomeClient.doPost("ptuser/findUserDutyByAk.action", rp, new AsyncHttpResponseHandler() {
+		HomeClient.doPost(HomeClient.AUTH_DUTY, rp, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 				// A null result from the parser means the response could not be read as an
@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity  {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.ramcharity.mylocationservice.gotnewlocation".equals(action)) {
+			if (MyLocationService.GotNewLocation.equals(action)) {
 				// The fixed coordinates are used only when the broadcast has no "lat" or "lng"
 				// extra.
 				myBDPoint = new LatLng(intent.getDoubleExtra("lat", 30.204293),

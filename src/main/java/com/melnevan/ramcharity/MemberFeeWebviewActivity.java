@@ -52,11 +52,11 @@ public class MemberFeeWebviewActivity extends TopBannerActivity {
 		setting.setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.setWebChromeClient(new WebChromeClient());
 		Logger.i("MemberFeeWebviewActivity", HomeClient.base_url
-				+ "payDonation/alipay.action?ak="
+				+ HomeClient.PAY_DONATION + "?ak="
 				+ "***" + "&payAmount=" + amount + "&ver=2&random=" + i);
 		
 		webView.loadUrl(HomeClient.base_url
-				+ "payMembership/alipay.action?ak="
+				+ HomeClient.PAY_MEMBER_FEE + "?ak="
 				+ MainActivity.user_ak + "&payAmount=" + amount + "&ver=2&random=" + i);
 		
 		

@@ -59,8 +59,8 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
-				.addAction("com.ramcharity.mylocationservice.gotnewlocation");
-		intentFilter.addAction("got_new_message");
+				.addAction(MyLocationService.GotNewLocation);
+		intentFilter.addAction(MainActivity.GOT_NEW_MESSAGE);
 
 		receiver = new MyMessageReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
@@ -79,7 +79,7 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 	private void getRamLastMessage() {
 		RequestParams params = new RequestParams();
 		
-		HomeClient.doPost("timeline/findLatestEvent.action", params,
+		HomeClient.doPost(HomeClient.RAM_LAST_MESSAGE, params,
 				new AsyncHttpResponseHandler() {
 
                     @Override
@@ -130,7 +130,7 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 			params.put("upOrDown", upOrDown);
 			params.put("msgId", mTailId);
 		}
-		HomeClient.doPost("message/findMessagePageList.action", params,
+		HomeClient.doPost(HomeClient.MY_MESSAGE_LIST, params,
 				new AsyncHttpResponseHandler() {
 					
 					@Override
@@ -258,7 +258,7 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 						// Type "2" is sent with no message id and clears every message. Single
 						// deletes use type "1".
 						params.put("type", "2");
-						HomeClient.doPost("message/deleteMessageUser.action", params, new AsyncHttpResponseHandler() {
+						HomeClient.doPost(HomeClient.CLEAN_MESSAGE, params, new AsyncHttpResponseHandler() {
 							
 							@Override
 							public void onSuccess(String content) {
@@ -376,7 +376,7 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 					params.put("type", "1");
 					params.put("msgUserId", item.getMsgId());
 					
-					HomeClient.doPost("message/deleteMessageUser.action", params, new AsyncHttpResponseHandler() {
+					HomeClient.doPost(HomeClient.CLEAN_MESSAGE, params, new AsyncHttpResponseHandler() {
 						
 						@Override
 						public void onSuccess(String content) {
@@ -424,7 +424,7 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 			String action = intent.getAction();
 			// Only got_new_message reloads the first page. Other actions reaching this receiver
 			// are ignored.
-			if ("got_new_message".equals(action)) {
+			if (MainActivity.GOT_NEW_MESSAGE.equals(action)) {
 				getMyMessage("0");
 			}
 		}

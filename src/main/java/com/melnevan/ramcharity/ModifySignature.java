@@ -55,7 +55,7 @@ public class ModifySignature extends TopBannerActivity {
 		RequestParams param = new RequestParams();
 		param.put("signature", newSignure);
 		final long requestTime = System.currentTimeMillis();
-		HomeClient.doPost("ptuser/updateSignature.action", param, new AsyncHttpResponseHandler() {
+		HomeClient.doPost(HomeClient.CHANGE_SIGNATURE, param, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {

@@ -57,7 +57,7 @@ public class MyActivityActivity extends TopBannerActivity implements
 			params.put("upOrDown", upOrDown);
 			params.put("activityId", mTailId);
 		}
-		HomeClient.doPost("activity/findMyActivityPageList.action", params,
+		HomeClient.doPost(HomeClient.MY_ACTIVITY_LIST, params,
 				new AsyncHttpResponseHandler() {
 
                     @Override

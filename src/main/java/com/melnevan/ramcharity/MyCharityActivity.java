@@ -58,7 +58,7 @@ public class MyCharityActivity extends TopBannerActivity implements
 		RequestParams params = new RequestParams();
 		params.put("pageSize", ""+pageSize);
 		params.put("pageNo", ""+pageNo);
-		HomeClient.doPost("contribution/findMyContributionsByAk.action",
+		HomeClient.doPost(HomeClient.MY_CHARITY_LIST,
 				params, new AsyncHttpResponseHandler(){
 
 					@Override

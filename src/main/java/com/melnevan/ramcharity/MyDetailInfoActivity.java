@@ -68,7 +68,7 @@ public class MyDetailInfoActivity extends TopBannerActivity {
 
 	private void getMyDetailInfo() {
 		RequestParams params = new RequestParams();
-		HomeClient.doPost("ptuser/findByPrimaryKey.action", params,
+		HomeClient.doPost(HomeClient.MY_DETAIL_INFOMATION, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -263,7 +263,7 @@ public class MyDetailInfoActivity extends TopBannerActivity {
 					params.put("portrait", tRcode);
 
 					// An update that is not saved says so and shows again the portrait the server keeps.
-					HomeClient.doPost("ptuser/updatePortraitByAk.action",
+					HomeClient.doPost(HomeClient.UPLOAD_MY_AVATAR,
 							params, new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int statusCode, String content) {

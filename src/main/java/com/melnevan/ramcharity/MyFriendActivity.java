@@ -75,11 +75,11 @@ public class MyFriendActivity extends TopBannerActivity implements AdapterView.O
         RequestParams params = new RequestParams();
         String url = new String();
         if(mCurrentState == 2){//qianbei
-            url = "ptuser/findPredecessorByAk.action";
+            url = HomeClient.MY_PREDECESSOR_LIST;
         }else if(mCurrentState == 3){//houbei
-            url = "ptuser/findJuniorByAk.action";
+            url = HomeClient.MY_JUNIOR_LIST;
         }else if(mCurrentState == 1){//fujin
-            url = "ptuser/findNearlyPtUsers.action";
+            url = HomeClient.MY_NEARBY_LIST;
             // Prefers the cached WGS-84 point, otherwise converts and caches the current Baidu
             // point. If neither exists, the nearby request goes out without lat and lon.
             if(wgsLatLng != null){

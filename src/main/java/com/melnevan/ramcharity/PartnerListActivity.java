@@ -144,7 +144,7 @@ public class PartnerListActivity extends TopBannerActivity implements AdapterVie
                 param.put("actHisId", mHeaderId);
             }
         }
-        HomeClient.doPost("activity/findActivityUserPageList.action", param,
+        HomeClient.doPost(HomeClient.PARTNER_LIST, param,
                 new AsyncHttpResponseHandler() {
 
                     @Override

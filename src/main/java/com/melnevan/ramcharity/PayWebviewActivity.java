@@ -56,7 +56,7 @@ public class PayWebviewActivity extends TopBannerActivity {
         webView.setWebChromeClient(new WebChromeClient());
         // The user key, contribution id, amount, ver=2 and the random value all go in the query,
         // and a missing ctbtId is sent as the text "null".
-        String url = HomeClient.base_url + "payDonation/alipay.action" + "?" + "ak="
+        String url = HomeClient.base_url + HomeClient.PAY_DONATION + "?ak="
                 + MainActivity.user_ak + "&ctbtId=" + ctbtId + "&payAmount=" + amount + "&ver=2"
                 + "&random=" + i;
         webView.loadUrl(url);

@@ -98,7 +98,7 @@ public class PersonInfoActivity extends TopBannerActivity implements
 		params.put("pageSize", "" + pageSize);
 		params.put("pageNo", "" + pageNo);
 
-		HomeClient.doPost("ptuser/findActivityAndContributionByUserId.action",
+		HomeClient.doPost(HomeClient.PERSON_INFO_HISTORY_LIST,
 				params, new AsyncHttpResponseHandler() {
 					private boolean pageCame; // a later page that did not come is asked for again
 
@@ -194,7 +194,7 @@ public class PersonInfoActivity extends TopBannerActivity implements
 		params.put("userId", userId);
 		params.put("type", type);
 
-		HomeClient.doPost("ptuser/findDetailPtUser.action", params,
+		HomeClient.doPost(HomeClient.PERSON_INFO, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
@@ -392,7 +392,7 @@ public class PersonInfoActivity extends TopBannerActivity implements
 								RequestParams params = new RequestParams();
 								params.put("userId", userId);
 
-								HomeClient.doPost("message/greet.action", params,
+								HomeClient.doPost(HomeClient.GREET, params,
 										new AsyncHttpResponseHandler() {
 											@Override
 											public void onSuccess(String content) {

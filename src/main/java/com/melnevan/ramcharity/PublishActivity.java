@@ -353,7 +353,7 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 			// it holds the matching power.
 			params.put("orgDuty", "" + mOrgDuty);
 		}
-		HomeClient.doPost("activity/saveActivity.action", params,
+		HomeClient.doPost(HomeClient.SAVE_ACTIVITY, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {

@@ -20,11 +20,11 @@ public class RamCharityApp extends FrontiaApplication {
 	}
 
 	public static void toast(int resId) {
-		toast(resId, null, 0);
+		toast(resId, null, Toast.LENGTH_SHORT);
 	}
 
 	public static void toast(String text) {
-		toast(0, text, 0);
+		toast(0, text, Toast.LENGTH_SHORT);
 	}
 
 	public static void toast(int resId, String text, int duration) {//显示一个弹窗

@@ -53,7 +53,7 @@ public class RamMessageActivity extends TopBannerActivity implements AdapterView
             params.put("upOrDown", isUpOrDown);
             params.put("timeId", mTailId);
         }
-        HomeClient.doPost("timeline/findEventPageList.action", params, new AsyncHttpResponseHandler() {
+        HomeClient.doPost(HomeClient.RAM_MESSAGE_LIST, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -150,7 +150,7 @@ public class RankingListActivity extends TopBannerActivity implements AdapterVie
     private void getSingleRankingList(String ctbtId) {
         RequestParams params = new RequestParams();
         params.put("ctbtId", ctbtId);
-        HomeClient.doPost("contribution/findMostGeneralSingleContribution.action", params, new AsyncHttpResponseHandler() {
+        HomeClient.doPost(HomeClient.CHARITY_SINGLE_RANKINGLIST, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
@@ -178,7 +178,7 @@ public class RankingListActivity extends TopBannerActivity implements AdapterVie
 
     private void getWholeRankingList() {
         RequestParams params = new RequestParams();
-        HomeClient.doPost("contribution/findMostGeneralContribution.action", params, new AsyncHttpResponseHandler() {
+        HomeClient.doPost(HomeClient.CHARITY_WHOLE_RANKINGLIST, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);

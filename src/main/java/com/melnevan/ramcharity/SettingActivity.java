@@ -108,7 +108,7 @@ public class SettingActivity extends TopBannerActivity {
 
             case R.id.rl_jiao_fei:
 
-                HomeClient.doPost("ptuser/findMineValidity.action", new RequestParams(), new AsyncHttpResponseHandler() {
+                HomeClient.doPost(HomeClient.FIND_MY_VALIDITY, new RequestParams(), new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, String content) {
@@ -199,7 +199,7 @@ public class SettingActivity extends TopBannerActivity {
     private void logout() {
         //退出登录
         RequestParams params = new RequestParams();
-        HomeClient.doPost("login/logout.action", params, new AsyncHttpResponseHandler());
+        HomeClient.doPost(HomeClient.LOGOUT, params, new AsyncHttpResponseHandler());
         PrefsUtils.clearLoginInfo();
         MainActivity.user_id = null;
         MainActivity.user_ak = null;

@@ -187,7 +187,7 @@ public class StartActivity extends TopBannerActivity {
 
         param.put("pwd", pwd);
 
-        HomeClient.doPost("login/userLogin.action", param, new AsyncHttpResponseHandler() {
+        HomeClient.doPost(HomeClient.LOGIN, param, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, String content) {

@@ -306,7 +306,7 @@ public class ActivityFragment extends ContentFragment implements AdapterView.OnI
 
         param.put("type","1");
 
-        HomeClient.doPost("activity/findActivityPageList.action", param, new AsyncHttpResponseHandler() {
+        HomeClient.doPost(HomeClient.ACTIVITY_LIST, param, new AsyncHttpResponseHandler() {
 
 
             public void onStart(){

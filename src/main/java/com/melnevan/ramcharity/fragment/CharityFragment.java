@@ -129,10 +129,10 @@ public class CharityFragment extends ContentFragment implements AdapterView.OnIt
         // The sort order is chosen by endpoint rather than by a request parameter.
         String url = new String();
         if(isOrderByTime){
-            url = "contribution/findPageListOrderByTime.action";
+            url = HomeClient.CHARITY_LIST_ORDER_TIME;
         }// 捐赠时间排序
         else{
-            url = "contribution/findPageListOrderByContributeNum.action";
+            url = HomeClient.CHARITY_LIST_ORDER_CONTRIBUTION_NUM;
         }// 捐赠数目排序
 
         HomeClient.doPost(url, param, new AsyncHttpResponseHandler() {
@@ -299,7 +299,7 @@ public class CharityFragment extends ContentFragment implements AdapterView.OnIt
 
     public void getTopViewpagerData(){
         RequestParams param = new RequestParams();
-        HomeClient.doPost("contribution/findCtbtTops.action", param, new AsyncHttpResponseHandler() {
+        HomeClient.doPost(HomeClient.CHARITY_TOP_VIEW, param, new AsyncHttpResponseHandler() {
 
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);

@@ -247,7 +247,7 @@ public class FuliFragment extends ContentFragment implements AdapterView.OnItemC
             }
         }
         param.put("type", "3");
-        HomeClient.doPost("activity/findActivityPageList.action", param, new AsyncHttpResponseHandler() {
+        HomeClient.doPost(HomeClient.ACTIVITY_LIST, param, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -178,7 +178,7 @@ public class MyselfFragment extends ContentFragment implements AdapterView.OnIte
             param.put("type", "" + mMixList.get(mMixList.size() - 1).getType());
             param.put("id", mMixList.get(mMixList.size() - 1).getId());
         }
-        HomeClient.doPost("ptuser/findMyMixPageList.action", param, new AsyncHttpResponseHandler() {
+        HomeClient.doPost(HomeClient.MY_MIX_PAGELIST, param, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
@@ -286,7 +286,7 @@ public class MyselfFragment extends ContentFragment implements AdapterView.OnIte
 
     public void getMyInfo() {
         RequestParams param = new RequestParams();
-        HomeClient.doPost("ptuser/findUserInfoByak.action", param, new AsyncHttpResponseHandler() {
+        HomeClient.doPost(HomeClient.MY_INFO, param, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);

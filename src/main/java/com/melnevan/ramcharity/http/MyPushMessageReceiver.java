@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.melnevan.ramcharity.MainActivity;
 import com.melnevan.ramcharity.MessageCenterActivity;
 import com.melnevan.ramcharity.R;
 import com.melnevan.ramcharity.model.TransparentMessage;
@@ -80,7 +81,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
                     && transMessage.getCustom_content() != null) {
                 // 收到新消息，发送本地广播
                 Intent intent = new Intent();
-                intent.setAction("got_new_message");
+                intent.setAction(MainActivity.GOT_NEW_MESSAGE);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 NotificationManager nm = (NotificationManager) context
