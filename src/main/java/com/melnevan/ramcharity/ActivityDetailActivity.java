@@ -138,7 +138,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						APIResult tR = (APIResult) HomeClient.ParserJSON(
+						APIResult tR = HomeClient.ParserJSON(
 								content, APIResult.class);
 						if (tR == null) {
 							RamCharityApp
@@ -208,7 +208,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						APIResult tR = (APIResult) HomeClient.ParserJSON(
+						APIResult tR = HomeClient.ParserJSON(
 								content, APIResult.class);
 						if (tR == null) {
 							RamCharityApp
@@ -300,7 +300,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						APIResult tR = (APIResult) HomeClient.ParserJSON(
+						APIResult tR = HomeClient.ParserJSON(
 								content, APIResult.class);
 						if (tR == null) {
 							RamCharityApp
@@ -492,7 +492,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 							// Set on any HTTP success, even when state reports a failure, so the
 							// list screen reloads on its next check.
 							MainActivity.activityListNeedRefresh = true ;
-							APIResult tR = (APIResult) HomeClient.ParserJSON(
+							APIResult tR = HomeClient.ParserJSON(
 									content, APIResult.class);
 							if (tR == null) {
 								showAlertPopup(	
@@ -568,7 +568,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 						public void onSuccess(int statusCode, String content) {
 							super.onSuccess(statusCode, content);
 							MainActivity.activityListNeedRefresh = true ;
-							APIResult tR = (APIResult) HomeClient.ParserJSON(
+							APIResult tR = HomeClient.ParserJSON(
 									content, APIResult.class);
 							if (tR == null) {
 								showAlertPopup(	
@@ -805,7 +805,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 		if (!isEditCheckPopupShow) {
 			isEditCheckPopupShow = true;
 			rlPopupEditCheck.setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.text_notuse)).requestFocus(); // 避免屏幕一出来编辑框立刻获得焦点 
+			findViewById(R.id.text_notuse).requestFocus(); // 避免屏幕一出来编辑框立刻获得焦点 
 			// The same params object is reused for every send from this popup. content is
 			// overwritten on each send, and site, once set, stays for later sends.
 			final RequestParams params = new RequestParams();
@@ -848,7 +848,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 										public void onSuccess(int statusCode, String content) {
 											super.onSuccess(statusCode, content);
 											MainActivity.activityListNeedRefresh = true ;
-											APIResult tR = (APIResult) HomeClient.ParserJSON(
+											APIResult tR = HomeClient.ParserJSON(
 													content, APIResult.class);
 											if (tR == null) {
 												showAlertPopup(

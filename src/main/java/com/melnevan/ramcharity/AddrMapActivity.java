@@ -30,7 +30,6 @@ import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
@@ -289,7 +288,7 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 	public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
 		if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
 			RouteTool overlay = new RouteTool(mBaiduMap);
-			overlay.setData((DrivingRouteLine) drivingRouteResult.getRouteLines().get(0));
+			overlay.setData(drivingRouteResult.getRouteLines().get(0));
 			overlay.addToMap();
 			animateToRoute();
 		}

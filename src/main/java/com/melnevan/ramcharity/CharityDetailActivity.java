@@ -113,7 +113,7 @@ public class CharityDetailActivity extends TopBannerActivity{
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				APIResult apiResult = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+				APIResult apiResult = HomeClient.ParserJSON(content, APIResult.class);
 				if (apiResult == null) {
 					RamCharityApp.toast(R.string.server_failed);
 				}else if (apiResult.state == 0) {

@@ -135,7 +135,7 @@ public class ContactsActivity extends TopBannerActivity implements AdapterView.O
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+				APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
 				if (tR == null) {
 					RamCharityApp.toast(R.string.server_failed);
 				} else if (tR.state == 0) {

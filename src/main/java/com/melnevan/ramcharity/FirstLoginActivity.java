@@ -220,7 +220,7 @@ public class FirstLoginActivity extends TopBannerActivity {
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 				Logger.i(TAG, "register/sendCaptcha.action = " + content);
-				APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+				APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
 				if (tR == null) {
 					RamCharityApp.toast(R.string.server_failed);
 				} else if (tR.state == 0 || tR.state == 2) {
@@ -267,7 +267,7 @@ public class FirstLoginActivity extends TopBannerActivity {
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 				Logger.i(TAG, "login/updatePassword.action = " + content);
-				APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+				APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
 				if (tR == null) {
 					RamCharityApp.toast(R.string.server_failed);
 				} else if (tR.state == 0 || tR.state == 2) {
@@ -327,7 +327,7 @@ public class FirstLoginActivity extends TopBannerActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+				APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
 				if (tR == null) {
 					showAlertPopup(getString(R.string.server_failed), getString(R.string.alert_title));
 				} else if (tR.state == 0) {
@@ -337,7 +337,7 @@ public class FirstLoginActivity extends TopBannerActivity {
 				} else if (tR.state == 2) {
 					if (tR.result != null) {
 						RamCharityApp.toast(tR.message);
-						LoginResponse Code = (LoginResponse) HomeClient.ParserJSON(tR.result, LoginResponse.class);
+						LoginResponse Code = HomeClient.ParserJSON(tR.result, LoginResponse.class);
 
 						PrefsUtils.setLoginedName(name);
 						PrefsUtils.setLoginedPwd(pwd);

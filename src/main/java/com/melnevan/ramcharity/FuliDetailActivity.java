@@ -119,7 +119,7 @@ public class FuliDetailActivity extends TopBannerActivity {
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
 
-						APIResult apiResult = (APIResult) HomeClient.ParserJSON(content,
+						APIResult apiResult = HomeClient.ParserJSON(content,
 								APIResult.class);
 						if (apiResult == null) {
 							RamCharityApp.toast(R.string.server_failed);

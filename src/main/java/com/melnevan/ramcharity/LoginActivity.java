@@ -211,7 +211,7 @@ public class LoginActivity extends TopBannerActivity implements View.OnClickList
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
 
-						APIResult apiResult = (APIResult) HomeClient.ParserJSON(content,
+						APIResult apiResult = HomeClient.ParserJSON(content,
 								APIResult.class);
 						if (apiResult == null) {
 							hideProgressPopup();
@@ -228,7 +228,7 @@ public class LoginActivity extends TopBannerActivity implements View.OnClickList
 						} else if (apiResult.state == 2) {
 							if (apiResult.result != null) {
 								RamCharityApp.toast(apiResult.message);
-								LoginResponse loginResponse = (LoginResponse) HomeClient
+								LoginResponse loginResponse = HomeClient
 										.ParserJSON(apiResult.result,
 												LoginResponse.class);
 								PrefsUtils.setLoginedName(accounts);

@@ -192,9 +192,9 @@ public class MainActivity extends FragmentActivity  {
 	    int newmessage = PrefsUtils.get("newmessage", 0);
 	    View view = mTabHost.getTabWidget().getChildAt(3);
 	    if(newmessage == 0) {
-	    	((ImageView)view.findViewById(R.id.number_view)).setVisibility(View.INVISIBLE);
+	    	view.findViewById(R.id.number_view).setVisibility(View.INVISIBLE);
 	    } else {
-	    	((ImageView)view.findViewById(R.id.number_view)).setVisibility(View.VISIBLE);
+	    	view.findViewById(R.id.number_view).setVisibility(View.VISIBLE);
 	    }
 	}
 	
@@ -239,7 +239,7 @@ public class MainActivity extends FragmentActivity  {
 				super.onSuccess(statusCode, content);
 				// A null result from the parser means the response could not be read as an
 				// APIResult.
-				final APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+				final APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
 				if (tR == null) {
 					RamCharityApp.toast(R.string.server_failed);
 				} else if (tR.state == 0) {
@@ -340,7 +340,7 @@ public class MainActivity extends FragmentActivity  {
 					PrefsUtils.put("city", temp2);
 				}
 			} else if (GOT_NEW_MESSAGE.equals(action)) {
-				((ImageView)mTabHost.getTabWidget().getChildAt(3).findViewById(R.id.number_view)).setVisibility(View.VISIBLE);
+				mTabHost.getTabWidget().getChildAt(3).findViewById(R.id.number_view).setVisibility(View.VISIBLE);
 		    	// The tag is the tab index set in onCreate. Only a visible MyselfFragment gets its
 		    	// left button changed. The red dot on tab 3 is shown whichever tab is current.
 		    	String tag = mTabHost.getCurrentTabTag();
@@ -437,12 +437,12 @@ public class MainActivity extends FragmentActivity  {
 	public void showAlertPopup(final String body, String title) {
         View inflate = View.inflate(RamCharityApp.getContext(), R.layout.popup_alert, null);
         if(TextUtils.isEmpty(body)) {
-        	((TextView) inflate.findViewById(R.id.dialog_body)).setVisibility(View.GONE);
+        	inflate.findViewById(R.id.dialog_body).setVisibility(View.GONE);
         } else {
         	((TextView) inflate.findViewById(R.id.dialog_body)).setText(body);
         }
         if(TextUtils.isEmpty(title)) {
-        	((TextView) inflate.findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+        	inflate.findViewById(R.id.dialog_title).setVisibility(View.GONE);
         } else {
         	((TextView) inflate.findViewById(R.id.dialog_title)).setText(title);
         }
@@ -502,12 +502,12 @@ public class MainActivity extends FragmentActivity  {
 	public void showSucceedPopup(final String body, String title) {
         View inflate = View.inflate(RamCharityApp.getContext(), R.layout.popup_succeed, null);
         if(TextUtils.isEmpty(body)) {
-        	((TextView) inflate.findViewById(R.id.dialog_body)).setVisibility(View.GONE);
+        	inflate.findViewById(R.id.dialog_body).setVisibility(View.GONE);
         } else {
         	((TextView) inflate.findViewById(R.id.dialog_body)).setText(body);
         }
         if(TextUtils.isEmpty(title)) {
-        	((TextView) inflate.findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+        	inflate.findViewById(R.id.dialog_title).setVisibility(View.GONE);
         } else {
         	((TextView) inflate.findViewById(R.id.dialog_title)).setText(title);
         }
@@ -560,12 +560,12 @@ public class MainActivity extends FragmentActivity  {
 	public void showInfoPopup(final String body, String title) {
         View inflate = View.inflate(RamCharityApp.getContext(), R.layout.popup_info, null);
         if(TextUtils.isEmpty(body)) {
-        	((TextView) inflate.findViewById(R.id.dialog_body)).setVisibility(View.GONE);
+        	inflate.findViewById(R.id.dialog_body).setVisibility(View.GONE);
         } else {
         	((TextView) inflate.findViewById(R.id.dialog_body)).setText(body);
         }
         if(TextUtils.isEmpty(title)) {
-        	((TextView) inflate.findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+        	inflate.findViewById(R.id.dialog_title).setVisibility(View.GONE);
         } else {
         	((TextView) inflate.findViewById(R.id.dialog_title)).setText(title);
         }
@@ -619,12 +619,12 @@ public class MainActivity extends FragmentActivity  {
 	public void showInfoTwoBtnPopup(final String body, String title, View.OnClickListener onClickListener) {
         View inflate = View.inflate(RamCharityApp.getContext(), R.layout.popup_info_two_button, null);
         if(TextUtils.isEmpty(body)) {
-        	((TextView) inflate.findViewById(R.id.dialog_body)).setVisibility(View.GONE);
+        	inflate.findViewById(R.id.dialog_body).setVisibility(View.GONE);
         } else {
         	((TextView) inflate.findViewById(R.id.dialog_body)).setText(body);
         }
         if(TextUtils.isEmpty(title)) {
-        	((TextView) inflate.findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+        	inflate.findViewById(R.id.dialog_title).setVisibility(View.GONE);
         } else {
         	((TextView) inflate.findViewById(R.id.dialog_title)).setText(title);
         }

@@ -86,7 +86,7 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
                     public void onSuccess(int statusCode, String content) {
                         super.onSuccess(statusCode, content);
 
-                        APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                        APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
                         if (tR == null) {
                             RamCharityApp.toast(R.string.server_failed);
                             return;
@@ -136,7 +136,7 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						APIResult tR = (APIResult) HomeClient.ParserJSON(content,
+						APIResult tR = HomeClient.ParserJSON(content,
 				                APIResult.class);
 		                    if (tR == null) {
 		                    	RamCharityApp.toast(R.string.server_failed);
@@ -339,11 +339,11 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 			// open an activity. Any other type does nothing.
 			if (item.getMsgType().equals("1")) {
 				// An empty optId is treated as a deleted user.
-				if (TextUtils.isEmpty(((MyMessageListItem) parent.getAdapter().getItem(position)).getOptId())) {
+				if (TextUtils.isEmpty(item.getOptId())) {
 					showInfoPopup(getString(R.string.this_user_has_been_deleted), getString(R.string.info_title));
 				}else {
 					Intent intent = new Intent(this, PersonInfoActivity.class);
-					intent.putExtra("userId", ((MyMessageListItem) parent.getAdapter().getItem(position)).getOptId());
+					intent.putExtra("userId", item.getOptId());
 					intent.putExtra("type", "3");
 					startActivity(intent);
 				}
@@ -351,7 +351,7 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
 				showInfoPopup(item.getMsgContent(), item.getOptName());
 			}else if (item.getMsgType().equals("3")||item.getMsgType().equals("2")) {
 				Intent intent = new Intent(this, ActivityDetailActivity.class);
-				intent.putExtra("ActivityId", ((MyMessageListItem) parent.getAdapter().getItem(position)).getOptId());
+				intent.putExtra("ActivityId", item.getOptId());
 				startActivity(intent);
 			}
 			

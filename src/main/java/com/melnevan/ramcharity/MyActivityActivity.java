@@ -64,7 +64,7 @@ public class MyActivityActivity extends TopBannerActivity implements
                     public void onSuccess(int statusCode, String content) {
                         super.onSuccess(statusCode, content);
 
-                        APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                        APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
                         if (tR == null) {
                             RamCharityApp.toast(R.string.server_failed);
                             return;

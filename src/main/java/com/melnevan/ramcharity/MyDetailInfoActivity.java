@@ -74,7 +74,7 @@ public class MyDetailInfoActivity extends TopBannerActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						APIResult tR = (APIResult) HomeClient.ParserJSON(
+						APIResult tR = HomeClient.ParserJSON(
 								content, APIResult.class);
 						if (tR == null) {
 							RamCharityApp.toast(R.string.server_failed);

@@ -103,7 +103,7 @@ public class MyFriendActivity extends TopBannerActivity implements AdapterView.O
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
                 // A null result means the body could not be parsed into APIResult.
-                APIResult apiResult = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                APIResult apiResult = HomeClient.ParserJSON(content, APIResult.class);
                 if (apiResult == null) {
                     RamCharityApp.toast(R.string.server_failed);// 网络故障
                 } else if (apiResult.state == 0) {
@@ -401,7 +401,7 @@ public class MyFriendActivity extends TopBannerActivity implements AdapterView.O
 
         // Items come from the parent's adapter so positions include header rows. Headers added
         // with addHeaderView(view) yield null here and are ignored.
-        if(((MyFriendsListItem)parent.getAdapter().getItem(position)) != null){
+        if(parent.getAdapter().getItem(position) != null){
             // An empty user id is treated as a deleted user and opens no profile.
             if(TextUtils.isEmpty(((MyFriendsListItem)parent.getAdapter().getItem(position)).getUserId())){
                 showInfoPopup(getString(R.string.this_user_has_been_deleted), getString(R.string.info_title));

@@ -151,7 +151,7 @@ public class PartnerListActivity extends TopBannerActivity implements AdapterVie
                     public void onSuccess(int statusCode, String content) {
                         super.onSuccess(statusCode, content);
                         // 尝试转化为Json
-                        APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                        APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
                         if (tR == null) {
                             RamCharityApp.toast(R.string.server_failed);
                         } else {

@@ -105,7 +105,7 @@ public class PersonInfoActivity extends TopBannerActivity implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						APIResult apiResult = (APIResult) HomeClient.ParserJSON(
+						APIResult apiResult = HomeClient.ParserJSON(
 								content, APIResult.class);
 						if (apiResult == null) {
 							RamCharityApp.toast(R.string.server_failed);
@@ -199,7 +199,7 @@ public class PersonInfoActivity extends TopBannerActivity implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						APIResult apiResult = (APIResult) HomeClient.ParserJSON(
+						APIResult apiResult = HomeClient.ParserJSON(
 								content, APIResult.class);
 						if (apiResult == null) {
 							RamCharityApp.toast(R.string.server_failed);

@@ -74,7 +74,7 @@ public class RamMessageActivity extends TopBannerActivity implements AdapterView
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
 
-                APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
 
                 if (tR == null) {
                     RamCharityApp.toast(R.string.server_failed);

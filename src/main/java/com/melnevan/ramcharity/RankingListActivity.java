@@ -155,7 +155,7 @@ public class RankingListActivity extends TopBannerActivity implements AdapterVie
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
 
-                APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
 
                 if (tR == null)
                     RamCharityApp.toast(R.string.server_failed);
@@ -183,7 +183,7 @@ public class RankingListActivity extends TopBannerActivity implements AdapterVie
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
 
-                APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
 
                 if (tR == null)
                     RamCharityApp.toast(R.string.server_failed);

@@ -114,7 +114,7 @@ public class SettingActivity extends TopBannerActivity {
                     public void onSuccess(int statusCode, String content) {
                         super.onSuccess(statusCode, content);
 
-                        APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                        APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
 
                         if (tR == null) {
 

@@ -195,7 +195,7 @@ public class StartActivity extends TopBannerActivity {
 
                 Message message = new Message();
 
-                APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
 
                 if (tR == null) {
 
@@ -213,7 +213,7 @@ public class StartActivity extends TopBannerActivity {
 
                     RamCharityApp.toast(tR.message);
 
-                    LoginResponse Code = (LoginResponse) HomeClient.ParserJSON(tR.result, LoginResponse.class);
+                    LoginResponse Code = HomeClient.ParserJSON(tR.result, LoginResponse.class);
 
                     // 本地存储用户名和密码
                     PrefsUtils.setLoginedName(name);

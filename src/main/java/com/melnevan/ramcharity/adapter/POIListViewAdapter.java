@@ -71,7 +71,7 @@ public class POIListViewAdapter extends BaseAdapter {
     private void setContentView(POIListViewHolder poi_list_View_holder,
             int position) {
     	if (mInformationList != null && mInformationList.size() > 0) {
-    		PoiInfo information = (PoiInfo) mInformationList.get(position);
+    		PoiInfo information = mInformationList.get(position);
             poi_list_View_holder.mTextName.setText(information.name);
             poi_list_View_holder.mTextDetailAddr.setText(information.address);
         }

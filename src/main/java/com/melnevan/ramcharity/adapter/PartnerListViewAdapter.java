@@ -72,7 +72,7 @@ public class PartnerListViewAdapter extends BaseAdapter {
     private void setContentView(PartnerListViewHolder partner_list_View_holder,
             int position) {
     	if (mInformationList != null && mInformationList.size() > 0) {
-    		PartnerListItem information = (PartnerListItem) mInformationList.get(position);
+    		PartnerListItem information = mInformationList.get(position);
     		information.getUserName();
     		partner_list_View_holder.mTextUserName.setText(information.getUserName());
     		

@@ -74,7 +74,7 @@ public class PersonInfoHistoryListAdapter extends BaseAdapter {
             int position) {
     	
     	if (mInformationList != null && mInformationList.size() > 0) {
-    		PersonInfoHistoryListItem information = (PersonInfoHistoryListItem) mInformationList.get(position);
+    		PersonInfoHistoryListItem information = mInformationList.get(position);
     		
     		// Value 0 makes a year header. Only the year block shows, with the year formatted from
     		// the sign-in time.

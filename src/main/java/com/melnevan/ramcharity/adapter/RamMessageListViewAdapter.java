@@ -72,7 +72,7 @@ public class RamMessageListViewAdapter extends BaseAdapter {
     private void setContentView(MixListViewHolder community_mix_list_holder,
             int position) {
     	if (mInformationList != null && mInformationList.size() > 0) {
-    		RamMessageListItem information = (RamMessageListItem) mInformationList.get(position);
+    		RamMessageListItem information = mInformationList.get(position);
             community_mix_list_holder.mTextTitle.setText(information.getTitle());
             community_mix_list_holder.mTextDesc.setText(information.getIntro());
             // Day and month come from the same event time but go into separate views, each

@@ -76,7 +76,7 @@ public class RankingListAdapter extends BaseAdapter {
     private void setContentView(MixListViewHolder community_mix_list_holder,
             int position) {
     	if (mAdapterList != null && mAdapterList.size() > 0) {
-    		RankingListItem information = (RankingListItem) mAdapterList.get(position);
+    		RankingListItem information = mAdapterList.get(position);
             // The rank comes from the item's row number, not from the adapter position, which is
             // offset by three.
             community_mix_list_holder.mTextRank.setText("#" + information.getRownum());

@@ -258,7 +258,7 @@ public class FuliFragment extends ContentFragment implements AdapterView.OnItemC
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
-                APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
                 // Only state 2 with a result changes the list. States 0 and 1 just show the server
                 // message, and anything else shows server_failed.
                 if (tR == null) {

@@ -182,7 +182,7 @@ public class MyselfFragment extends ContentFragment implements AdapterView.OnIte
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
-                APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
                 if (tR == null) {
                     RamCharityApp.toast(R.string.server_failed);
                 } else {
@@ -290,7 +290,7 @@ public class MyselfFragment extends ContentFragment implements AdapterView.OnIte
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
-                APIResult tR = (APIResult) HomeClient.ParserJSON(content, APIResult.class);
+                APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
                 if (tR == null) {
                     RamCharityApp.toast(R.string.server_failed);
                 } else {

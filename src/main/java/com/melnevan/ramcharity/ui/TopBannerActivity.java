@@ -493,13 +493,13 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         View view = View.inflate(RamCharityApp.getContext(),
                 R.layout.popup_alert, null);
         if (TextUtils.isEmpty(str_body))
-            ((TextView) view.findViewById(R.id.dialog_body))
+            view.findViewById(R.id.dialog_body)
                     .setVisibility(View.GONE);
         else
             ((TextView) view.findViewById(R.id.dialog_body))
                     .setText(str_body);
         if (TextUtils.isEmpty(str_title))
-            ((TextView) view.findViewById(R.id.dialog_title))
+            view.findViewById(R.id.dialog_title)
                     .setVisibility(View.GONE);
         else
             ((TextView) view.findViewById(R.id.dialog_title))
@@ -579,13 +579,13 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         View view = View.inflate(RamCharityApp.getContext(),
                 R.layout.popup_succeed, null);
         if (TextUtils.isEmpty(str_body))
-            ((TextView) view.findViewById(R.id.dialog_body))
+            view.findViewById(R.id.dialog_body)
                     .setVisibility(View.GONE);
         else
             ((TextView) view.findViewById(R.id.dialog_body))
                     .setText(str_body);
         if (TextUtils.isEmpty(str_title))
-            ((TextView) view.findViewById(R.id.dialog_title))
+            view.findViewById(R.id.dialog_title)
                     .setVisibility(View.GONE);
         else
             ((TextView) view.findViewById(R.id.dialog_title))
@@ -642,13 +642,13 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         View view = View.inflate(RamCharityApp.getContext(),
                 R.layout.popup_succeed, null);
         if (TextUtils.isEmpty(str_body))
-            ((TextView) view.findViewById(R.id.dialog_body))
+            view.findViewById(R.id.dialog_body)
                     .setVisibility(View.GONE);
         else
             ((TextView) view.findViewById(R.id.dialog_body))
                     .setText(str_body);
         if (TextUtils.isEmpty(str_title))
-            ((TextView) view.findViewById(R.id.dialog_title))
+            view.findViewById(R.id.dialog_title)
                     .setVisibility(View.GONE);
         else
             ((TextView) view.findViewById(R.id.dialog_title))
@@ -707,13 +707,13 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         View view = View.inflate(RamCharityApp.getContext(),
                 R.layout.popup_info, null);
         if (TextUtils.isEmpty(str_body))
-            ((TextView) view.findViewById(R.id.dialog_body))
+            view.findViewById(R.id.dialog_body)
                     .setVisibility(View.GONE);
         else
             ((TextView) view.findViewById(R.id.dialog_body))
                     .setText(str_body);
         if (TextUtils.isEmpty(str_title))
-            ((TextView) view.findViewById(R.id.dialog_title))
+            view.findViewById(R.id.dialog_title)
                     .setVisibility(View.GONE);
         else
             ((TextView) view.findViewById(R.id.dialog_title))
@@ -783,13 +783,13 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         View view = View.inflate(RamCharityApp.getContext(),
                 R.layout.popup_info_two_button, null);
         if (TextUtils.isEmpty(str_body))
-            ((TextView) view.findViewById(R.id.dialog_body))
+            view.findViewById(R.id.dialog_body)
                     .setVisibility(View.GONE);
         else
             ((TextView) view.findViewById(R.id.dialog_body))
                     .setText(str_body);
         if (TextUtils.isEmpty(str_title))
-            ((TextView) view.findViewById(R.id.dialog_title))
+            view.findViewById(R.id.dialog_title)
                     .setVisibility(View.GONE);
         else
             ((TextView) view.findViewById(R.id.dialog_title))
