@@ -17,7 +17,6 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -63,10 +62,10 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		mLocation = new LatLng(getIntent().getDoubleExtra("lat", 30.204293), getIntent().getDoubleExtra("lng", 120.204999));
-		Double templat = getIntent().getDoubleExtra("myLat", 0);
-		Double templng = getIntent().getDoubleExtra("myLng", 0);
-		if (templat != 0 && templng != 0) {
-			myPoint = new LatLng(templat, templng);
+		double myLat = getIntent().getDoubleExtra("myLat", 0);
+		double myLng = getIntent().getDoubleExtra("myLng", 0);
+		if (myLat != 0 && myLng != 0) {
+			myPoint = new LatLng(myLat, myLng);
 		}
 		mRouteSearch = RoutePlanSearch.newInstance();
 		mRouteSearch.setOnGetRoutePlanResultListener(this);
@@ -167,8 +166,7 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 		} else {
 			showMyMarker();
 			LatLngBounds bounds = new LatLngBounds.Builder().include(myPoint).include(mLocation).build();
-			MapStatusUpdate msu1 = MapStatusUpdateFactory.newLatLngBounds(bounds);
-			mBaiduMap.setMapStatus(msu1);
+			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
 			
 			// 搜索从当前位置到活动地点的驾车路线
 			PlanNode stNode = PlanNode.withLocation(myPoint);
@@ -192,8 +190,7 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 				mBaiduMap.hideInfoWindow();
 			}
 		});
-		BaiduMap.OnMarkerClickListener listenerRescue = new MyOnMarkerClickListener(mBaiduMap, this);
-		mBaiduMap.setOnMarkerClickListener(listenerRescue);
+		mBaiduMap.setOnMarkerClickListener(new MyOnMarkerClickListener(mBaiduMap, this));
 
 	}
 
@@ -238,8 +235,8 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (MyLocationService.GotNewLocation.equals(action)) {
-				Double tempLat = intent.getDoubleExtra("lat", 0);
-				Double tempLng = intent.getDoubleExtra("lng", 0);
+				double tempLat = intent.getDoubleExtra("lat", 0);
+				double tempLng = intent.getDoubleExtra("lng", 0);
 				Logger.i(TAG, "got myBDPoint");
 				if (myPoint == null
 						|| ((tempLat != myPoint.latitude || tempLng != myPoint.longitude) && tempLat != 0 && tempLng != 0)) {
@@ -271,8 +268,7 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 	private void animateToRoute() {
 
 		LatLngBounds bounds = new LatLngBounds.Builder().include(myPoint).include(mLocation).build();
-		MapStatusUpdate msu1 = MapStatusUpdateFactory.newLatLngBounds(bounds);
-		mBaiduMap.animateMapStatus(msu1);
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
 	}
 	
 	@Override
@@ -311,15 +307,11 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 		}
 		@Override
 		public BitmapDescriptor getTerminalMarker() {
-			BitmapDescriptorFactory reBitmapDescriptorFactory= new BitmapDescriptorFactory();
-			BitmapDescriptor reBitmapDescriptor=reBitmapDescriptorFactory.fromResource(R.drawable.unit);
-			return reBitmapDescriptor;
+			return BitmapDescriptorFactory.fromResource(R.drawable.unit);
 		}
 		@Override
 		public BitmapDescriptor getStartMarker() {
-			BitmapDescriptorFactory reBitmapDescriptorFactory= new BitmapDescriptorFactory();
-			BitmapDescriptor reBitmapDescriptor=reBitmapDescriptorFactory.fromResource(R.drawable.unit);
-			return reBitmapDescriptor;
+			return BitmapDescriptorFactory.fromResource(R.drawable.unit);
 		}
 	
 	}

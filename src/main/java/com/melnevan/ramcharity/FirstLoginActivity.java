@@ -139,8 +139,7 @@ public class FirstLoginActivity extends TopBannerActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		int viewid = v.getId();
-		switch (viewid) {
+		switch (v.getId()) {
 		case R.id.count_down:
 			if (count == 0) {
 				getVerifyCode();
@@ -261,7 +260,6 @@ public class FirstLoginActivity extends TopBannerActivity {
 			url = HomeClient.FORGET_PWD;
 		else
 			url = HomeClient.CHANGE_PHONE;
-		System.currentTimeMillis();
 		HomeClient.doPost(url, param, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {

@@ -33,10 +33,9 @@ public class MemberFeeWebviewActivity extends TopBannerActivity {
 		// The amount arrives as a float extra and defaults to 0 when absent; it goes into the
 		// query with a decimal part, so 50 is sent as "50.0".
 		float amount = getIntent().getFloatExtra("payAmount", 0);
-		Random ram = new Random();
 		// A value in [0, 1) appended as random, so repeated loads of the same amount still produce
 		// different URLs.
-		float i = ram.nextFloat();
+		float random = new Random().nextFloat();
 		
 		WebView webView = (WebView) findViewById(R.id.pay_webview);
 
@@ -53,11 +52,11 @@ public class MemberFeeWebviewActivity extends TopBannerActivity {
 		webView.setWebChromeClient(new WebChromeClient());
 		Logger.i("MemberFeeWebviewActivity", HomeClient.base_url
 				+ HomeClient.PAY_DONATION + "?ak="
-				+ "***" + "&payAmount=" + amount + "&ver=2&random=" + i);
+				+ "***" + "&payAmount=" + amount + "&ver=2&random=" + random);
 		
 		webView.loadUrl(HomeClient.base_url
 				+ HomeClient.PAY_MEMBER_FEE + "?ak="
-				+ MainActivity.user_ak + "&payAmount=" + amount + "&ver=2&random=" + i);
+				+ MainActivity.user_ak + "&payAmount=" + amount + "&ver=2&random=" + random);
 		
 		
 	}

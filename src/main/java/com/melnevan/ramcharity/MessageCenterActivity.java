@@ -104,8 +104,7 @@ public class MessageCenterActivity extends TopBannerActivity implements AdapterV
                                 return;
                             }
                             RamCharityApp.toast(tR.message);
-                            RamLatestEvent temp = JSON.parseObject(tR.result, RamLatestEvent.class);
-                            SetRamLatestInfo(temp);
+                            SetRamLatestInfo(JSON.parseObject(tR.result, RamLatestEvent.class));
                         } else {
                             RamCharityApp.toast(R.string.server_failed);
                         }

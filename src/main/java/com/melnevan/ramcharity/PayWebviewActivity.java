@@ -34,8 +34,7 @@ public class PayWebviewActivity extends TopBannerActivity {
         // A missing amount is sent as 0.
         int amount = getIntent().getIntExtra("payAmount", 0);
         // 生成随机数 避免在 webview中无刷新内容
-        Random ram = new Random();
-        float i = ram.nextFloat();
+        float random = new Random().nextFloat();
         WebView webView = (WebView) findViewById(R.id.pay_webview);
         webView.setWebViewClient(new WebViewClient() {
 
@@ -58,7 +57,7 @@ public class PayWebviewActivity extends TopBannerActivity {
         // and a missing ctbtId is sent as the text "null".
         String url = HomeClient.base_url + HomeClient.PAY_DONATION + "?ak="
                 + MainActivity.user_ak + "&ctbtId=" + ctbtId + "&payAmount=" + amount + "&ver=2"
-                + "&random=" + i;
+                + "&random=" + random;
         webView.loadUrl(url);
     }
 }

@@ -47,8 +47,8 @@ public class PickAddrActivity extends TopBannerActivity implements
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		// 0 means no extra was given. A point is used only when both values are non-zero.
-		Double myLat = getIntent().getDoubleExtra("myLat", 0D);
-		Double myLng = getIntent().getDoubleExtra("myLng", 0D);
+		double myLat = getIntent().getDoubleExtra("myLat", 0D);
+		double myLng = getIntent().getDoubleExtra("myLng", 0D);
 
 		if (myLat != 0D && myLng != 0D) {
 			myPoint = new LatLng(myLat, myLng);

@@ -426,13 +426,12 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 		switch (requestCode) {
 		case GET_BITMAP_URL:
 			if (resultCode == RESULT_OK) {
-				Bitmap bitmap;
 				// The upload starts before the preview is decoded. The preview, sampled down to the
 				// 80 dp icon, shows at once, while tRcode arrives later in uploadImg's callback.
 				String cameraPic = data.getExtras().getString("uri");
 				uploadImg(cameraPic);
 
-				bitmap = Utils.decodeFile(cameraPic, Utils.dp2px(this, 80));
+				Bitmap bitmap = Utils.decodeFile(cameraPic, Utils.dp2px(this, 80));
 				mImgFace.setImageBitmap(bitmap);
 
 			}

@@ -47,10 +47,9 @@ public class RamMessageActivity extends TopBannerActivity implements AdapterView
     private void getRamMessage(String upOrDown) {
 
         RequestParams params = new RequestParams();
-        String isUpOrDown = upOrDown;
 
-        if (!TextUtils.isEmpty(upOrDown) && isUpOrDown.equals("1")) {
-            params.put("upOrDown", isUpOrDown);
+        if (!TextUtils.isEmpty(upOrDown) && upOrDown.equals("1")) {
+            params.put("upOrDown", upOrDown);
             params.put("timeId", mTailId);
         }
         HomeClient.doPost(HomeClient.RAM_MESSAGE_LIST, params, new AsyncHttpResponseHandler() {
@@ -88,7 +87,7 @@ public class RamMessageActivity extends TopBannerActivity implements AdapterView
                         List<RamMessageListItem> tempList = JSONArray.parseArray(tR.result,
                                 RamMessageListItem.class);
                         isMore = tempList.size() >= 10;
-                        if (TextUtils.isEmpty(isUpOrDown)) {// 刷新
+                        if (TextUtils.isEmpty(upOrDown)) {// 刷新
                             mRamMessageList.clear();
                             for (RamMessageListItem e : tempList) {
                                 mRamMessageList.add(e);

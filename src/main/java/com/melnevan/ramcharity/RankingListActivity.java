@@ -238,8 +238,7 @@ public class RankingListActivity extends TopBannerActivity implements AdapterVie
             mImgThirdPortrait.setOnClickListener(this);
         }
         if (size > 3) {
-            RankingListAdapter mRankingListAdapter = new RankingListAdapter(RankingListActivity.this, mRankingList);
-            mLvRankingList.setAdapter(mRankingListAdapter);
+            mLvRankingList.setAdapter(new RankingListAdapter(RankingListActivity.this, mRankingList));
         }
     }
 

@@ -138,8 +138,7 @@ public class StartActivity extends TopBannerActivity {
                     break;
 
                 case GO_TO_MAINACTIVITY:
-                    Intent intent3 = new Intent(StartActivity.this, MainActivity.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(StartActivity.this, MainActivity.class));
                     finish();
                     break;
 
@@ -192,8 +191,6 @@ public class StartActivity extends TopBannerActivity {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
-
-                Message message = new Message();
 
                 APIResult tR = HomeClient.ParserJSON(content, APIResult.class);
 

@@ -73,7 +73,6 @@ public class PartnerListViewAdapter extends BaseAdapter {
             int position) {
     	if (mInformationList != null && mInformationList.size() > 0) {
     		PartnerListItem information = mInformationList.get(position);
-    		information.getUserName();
     		partner_list_View_holder.mTextUserName.setText(information.getUserName());
     		
             mImageDownloader = new ImageDownloader(mContext);

@@ -274,8 +274,6 @@ public class ActivityFragment extends ContentFragment implements AdapterView.OnI
         mMidBannerLeft.setClickable(false);
         mMidBannerRight.setClickable(false);
 
-        final String direction = loadDirection;
-
         RequestParams param = new RequestParams();
         // Null on a full load, so no cursor id is sent.
         param.put("upOrDown",loadDirection);
@@ -330,13 +328,13 @@ public class ActivityFragment extends ContentFragment implements AdapterView.OnI
                     RamCharityApp.toast(tR.message);
                 } else if (tR.state == 2 && tR.result != null) { // Req successfully
                     RamCharityApp.toast(tR.message);
-                    if(direction == null) {
+                    if(loadDirection == null) {
                         // A full load builds a new list, so a new adapter is bound to it.
                         mActivityList = JSONArray.parseArray(tR.result,ItemActivityList.class);
                         mAdapter = new ActivityListViewAdapter(mContext, mActivityList);
                         mListView.setAdapter(mAdapter);
                     }
-                    else if(direction.equals("1")){
+                    else if(loadDirection.equals("1")){
 
                         List<ItemActivityList> tempList = JSONArray.parseArray(tR.result,ItemActivityList.class);
                         if(tempList != null && tempList.size() != 0){
@@ -346,7 +344,7 @@ public class ActivityFragment extends ContentFragment implements AdapterView.OnI
                         }
                         mAdapter.notifyDataSetChanged();
                     }
-                    else if(direction.equals("2")){
+                    else if(loadDirection.equals("2")){
                         List<ItemActivityList> tempList = JSONArray.parseArray(tR.result,ItemActivityList.class);
                         if(tempList != null && tempList.size() != 0){
                             int j =0;

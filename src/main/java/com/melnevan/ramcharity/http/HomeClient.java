@@ -16,7 +16,7 @@ import java.io.FileNotFoundException;
 
 public class HomeClient {
 
-	private static String TAG;
+	private static String TAG = HomeClient.class.getSimpleName();
 	public static final String FIRST_LOGIN = "login/firstLogin.action";
 	public static final String LOGIN = "login/userLogin.action";
 	public static final String GREET = "message/greet.action";
@@ -40,7 +40,7 @@ public class HomeClient {
 	public static final String VERIFY_CODE = "login/verifyCode.action";
 
 	public static final String MY_INFO = "ptuser/findUserInfoByak.action";// 个人信息
-	public static String UPDATE_PUSHINFO;
+	public static String UPDATE_PUSHINFO = "login/updatePushInfo.action";
 	public static final String CHANGE_PWD = "ptuser/updatePassword.action";
 	public static final String FORGET_PWD = "login/updatePassword.action"; // 忘记密码
 	public static final String CHANGE_SIGNATURE = "ptuser/updateSignature.action";
@@ -78,7 +78,6 @@ public class HomeClient {
 	public static String img_service, upgradeApp, img_service_small, shareUrl;
 
 	static {
-		TAG = HomeClient.class.getSimpleName();
 		host = System.getProperty("ramcharity.host"); // e.g. http://127.0.0.1:8090
 		base_url = MainActivity.isForPublic ? "https://service.app.example/appservice/"
 				: "https://203.0.113.10:8090/appservice/";
@@ -88,7 +87,6 @@ public class HomeClient {
 				: "http://img.test.vendor.example/small";
 		HTTP_VERSION_CHECK = MainActivity.isForPublic ? "http://service.app.example/android_app.html"
 				: "http://service.app.example/android_app.html";
-		UPDATE_PUSHINFO = "login/updatePushInfo.action";
 		upgradeApp = MainActivity.isForPublic ? "http://service.app.example/app.apk"
 				: "http://service.app.example/app.apk";
 		shareUrl = MainActivity.isForPublic ? "http://service.app.example/appservice/html/active.html?id="

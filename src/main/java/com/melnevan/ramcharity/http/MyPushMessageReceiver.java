@@ -125,9 +125,6 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     public void onNotificationClicked(Context context, String title,
             String description, String customContentString) {
 
-        String info = "description=\"" + description
-                + "\" customContentString=" + customContentString;
-
         Intent intent = new Intent();
         intent.setClass(context.getApplicationContext(),
                 MessageCenterActivity.class);
