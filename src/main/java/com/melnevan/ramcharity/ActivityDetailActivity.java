@@ -68,7 +68,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 	private TextView mActivityDetailFaqi;
 	private TextView mTxtActivityDetailIWanaComment;
 	private Button mBtnState;
-	private WebView mTxtActivityDetailContent;
+	private WebView mWvActivityDetailContent;
 	private boolean mJoinActivity = false;
 	private boolean mSigninActivity = false;
 	private boolean mSendComment = false;
@@ -112,13 +112,13 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 	 * Returns true only when the popup was showing and has just been hidden.
 	 */
 	private boolean clearInputLayout() {
-		boolean temp = false ;
+		boolean hidden = false ;
 		if (isEditCheckPopupShow) {
 			isEditCheckPopupShow = false;
 			rlPopupEditCheck.setVisibility(View.INVISIBLE);
-			temp = true ;
+			hidden = true ;
 		}
-		return temp ;
+		return hidden ;
 	}
 	
 	/**
@@ -416,7 +416,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 										.setText(activityDetail.activityName);
 								// A null base URL means any relative links in the HTML content
 								// resolve against about:blank.
-								mTxtActivityDetailContent.loadDataWithBaseURL(null, activityDetail.content, "text/html", "utf-8", null);
+								mWvActivityDetailContent.loadDataWithBaseURL(null, activityDetail.content, "text/html", "utf-8", null);
 								mTxtActivityDetailSignupTime.setText(Utils
 										.getStringDate("MM月dd日 HH:mm",
 												activityDetail.applyEndTime));
@@ -643,7 +643,7 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 		mBtnState = (Button) mHeaderView.findViewById(R.id.btn_state); // 报名状态
 		mTxtActivityDetailTitle = (TextView) mHeaderView // 活动标题
 				.findViewById(R.id.txt_activity_detail_title);
-		mTxtActivityDetailContent = (WebView) mHeaderView // 活动内容的webview
+		mWvActivityDetailContent = (WebView) mHeaderView // 活动内容的webview
 				.findViewById(R.id.wv_activity_detail_content);
 		mTxtActivityDetailSignupTime = (TextView) mHeaderView // 报名截止时间
 				.findViewById(R.id.txt_activity_detail_signup_time);
@@ -772,9 +772,9 @@ public class ActivityDetailActivity extends TopBannerActivity implements
 			// The activity's lat and lon strings are parsed as WGS84 and converted with
 			// wgs84ToMars before they go to the map. Double.parseDouble throws if either string is
 			// null or not numeric. The user's own point is passed on as it is.
-			LatLng mBDLocation = Utils.wgs84ToMars(new LatLng(Double.parseDouble(activityDetail.lat), Double.parseDouble(activityDetail.lon)));
-			startAddr.putExtra("lng", mBDLocation.longitude);
-			startAddr.putExtra("lat", mBDLocation.latitude);
+			LatLng activityLatLng = Utils.wgs84ToMars(new LatLng(Double.parseDouble(activityDetail.lat), Double.parseDouble(activityDetail.lon)));
+			startAddr.putExtra("lng", activityLatLng.longitude);
+			startAddr.putExtra("lat", activityLatLng.latitude);
 			if (MainActivity.myBDPoint != null) {
 				startAddr.putExtra("myLng", MainActivity.myBDPoint.longitude);
 				startAddr.putExtra("myLat", MainActivity.myBDPoint.latitude);

@@ -181,12 +181,12 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi mapPoi) {
 				return false;
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng latLng) {
 				mBaiduMap.hideInfoWindow();
 			}
 		});
@@ -301,8 +301,8 @@ public class AddrMapActivity extends TopBannerActivity implements OnGetRoutePlan
 	
 	public class RouteTool extends DrivingRouteOverlay {
 
-		public RouteTool(BaiduMap arg0) {
-			super(arg0);
+		public RouteTool(BaiduMap baiduMap) {
+			super(baiduMap);
 			
 		}
 		@Override

@@ -58,17 +58,17 @@ public class ChangePwdActivity extends TopBannerActivity {
 				RamCharityApp.toast("请检查新密码");
 				return;
 			}
-			String oldpwd = PrefsUtils.getLoginedPwd();
-			if (!oldPwdText.equals(oldpwd)) {
+			String savedPwd = PrefsUtils.getLoginedPwd();
+			if (!oldPwdText.equals(savedPwd)) {
 				RamCharityApp.toast("原密码输入错误");
 				return;
 			}
 			final String newPassword = ensureNewPwdText.trim();
-			if (newPassword.equals(oldpwd)) {
+			if (newPassword.equals(savedPwd)) {
 				RamCharityApp.toast("新密码不能与原密码相同");
 				return;
 			}
-			if (newPassword.equals(oldpwd)) {
+			if (newPassword.equals(savedPwd)) {
 				RamCharityApp.toast("新密码不能与原密码相同");
 				return;
 			}

@@ -153,66 +153,66 @@ public class CharityDetailActivity extends TopBannerActivity{
 		
 	}
 
-	private void setCharityDetail(CharityDetail mCharityDetail) {
+	private void setCharityDetail(CharityDetail charityDetail) {
 		mImageDownloader = new ImageDownloader(mContext);
-        mImageDownloader.download(mCharityDetail.getIcon(),mImgCharityIcon,ImageView.ScaleType.CENTER_CROP);
+        mImageDownloader.download(charityDetail.getIcon(),mImgCharityIcon,ImageView.ScaleType.CENTER_CROP);
 		
-        mTxtCharityTitle.setText(mCharityDetail.getConName());
+        mTxtCharityTitle.setText(charityDetail.getConName());
         
-        mTxtCharitySubTitle.setText(mCharityDetail.getConSubName());
+        mTxtCharitySubTitle.setText(charityDetail.getConSubName());
         
-        mTxtCharityTarget.setText(mCharityDetail.getTargetPrice());
+        mTxtCharityTarget.setText(charityDetail.getTargetPrice());
         
-        mTxtCharityHaveRecieved.setText(mCharityDetail.getHasPrice());
+        mTxtCharityHaveRecieved.setText(charityDetail.getHasPrice());
         
-        mTxtCharityJuankuanNum.setText(mCharityDetail.getCount());
+        mTxtCharityJuankuanNum.setText(charityDetail.getCount());
         
-        mTxtCharityJuankuanYuan.setText(mCharityDetail.getTotal());
+        mTxtCharityJuankuanYuan.setText(charityDetail.getTotal());
         
         // Funded share in thousandths, capped at 1000 for totals over target. Example: hasPrice
         // "250" and targetPrice "1000" give 250*1000/1000 = 250. Amounts may have decimals; a
         // target of "0" shows a full bar once anything is raised, and an empty one before.
-        int i = (int) (Double.parseDouble(mCharityDetail.getHasPrice())*1000/Double.parseDouble(mCharityDetail.getTargetPrice()));
-        if(i>1000){
+        int progress = (int) (Double.parseDouble(charityDetail.getHasPrice())*1000/Double.parseDouble(charityDetail.getTargetPrice()));
+        if(progress>1000){
         	mPb.setProgress(1000);
         }else{
-        	mPb.setProgress(i);
+        	mPb.setProgress(progress);
         }
        
-        mTxtIntro.setText(mCharityDetail.getIntro());
+        mTxtIntro.setText(charityDetail.getIntro());
         
-        mTxtRaisePublic.setText(mCharityDetail.getRaisedPublic());
+        mTxtRaisePublic.setText(charityDetail.getRaisedPublic());
         
         // The detail is HTML from the server, wrapped in a div that sets its font size and colour.
         // It loads with no base URL.
-        mWebDetail.loadDataWithBaseURL(null, "<div style='font-size: 15px; color: #999999'>" + mCharityDetail.getDetail() + "</div>", "text/html", "utf-8", null);
+        mWebDetail.loadDataWithBaseURL(null, "<div style='font-size: 15px; color: #999999'>" + charityDetail.getDetail() + "</div>", "text/html", "utf-8", null);
         
         // The receiving organisation and the feedback organisation appear on two lines of one
         // view.
-        mTxtReciept.setText(mCharityDetail.getReceiptionOrg()+"\n"+mCharityDetail.getFeedbackOrg());
+        mTxtReciept.setText(charityDetail.getReceiptionOrg()+"\n"+charityDetail.getFeedbackOrg());
         
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
         // With no contributions the section is hidden. The list keeps any adapter set by an
         // earlier load, but it is not visible.
-        if(!TextUtils.isEmpty(mCharityDetail.getTimeAndMoney())){
+        if(!TextUtils.isEmpty(charityDetail.getTimeAndMoney())){
         	mllIHaveContributed.setVisibility(View.VISIBLE);
             // timeAndMoney is a ";"-separated list of "money,time" pairs, amount first. Example:
             // "50,t1;20,t2" gives two rows, (t1, 50) and (t2, 20). An entry without a comma throws
             // ArrayIndexOutOfBoundsException at items[1].
-            String[] s = mCharityDetail.getTimeAndMoney().split(";");
-            for (int i1 = 0; i1 < s.length; i1++) {
+            String[] entries = charityDetail.getTimeAndMoney().split(";");
+            for (int i = 0; i < entries.length; i++) {
             	HashMap<String, Object> map = new HashMap<String, Object>();
-            	String[] items = s[i1].split(",");
+            	String[] items = entries[i].split(",");
             	map.put("ItemTime", items[1]);
         		map.put("ItemMoney", items[0]);
                 listItem.add(map);
             }
             if (listItem.size() > 0) {
             	Logger.i("timeandmoney", listItem.size()+listItem.toString());
-                SimpleAdapter mSimpleAdapter = new SimpleAdapter(this, listItem, 
+                SimpleAdapter adapter = new SimpleAdapter(this, listItem, 
                 		R.layout.item_time_money, new String[] { "ItemTime","ItemMoney" }, 
                 		new int[] { R.id.txt_item_time,R.id.txt_item_money });
-                mLvTimeMoney.setAdapter(mSimpleAdapter);
+                mLvTimeMoney.setAdapter(adapter);
             }
         }else{
         	mllIHaveContributed.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class CharityDetailActivity extends TopBannerActivity{
 		final TextView txtFifty = (TextView) view.findViewById(R.id.txt_fifty);
 		final TextView txtOneHundred = (TextView) view.findViewById(R.id.txt_one_hundred);
 		final TextView txtFiveHundred = (TextView) view.findViewById(R.id.txt_five_hundred);
-		final FrameLayout rlContribute = (FrameLayout) view.findViewById(R.id.fr_edt_contribute);
+		final FrameLayout frContribute = (FrameLayout) view.findViewById(R.id.fr_edt_contribute);
 		final EditText edtContribute = (EditText) view.findViewById(R.id.edt_contribute_amount);
 		final EditText edtHide = (EditText) view.findViewById(R.id.edt_hide);
 		Button btnConfirm = (Button) view.findViewById(R.id.btn_pop_contribute);
@@ -327,7 +327,7 @@ public class CharityDetailActivity extends TopBannerActivity{
 						txtOneHundred.setSelected(false);
 						txtFiveHundred.setSelected(false);
 						edtContribute.setSelected(false);
-						rlContribute.setSelected(false);
+						frContribute.setSelected(false);
 						// Focus moves to the hidden field so the amount field loses it once a
 						// preset is chosen. The typed amount is cleared so it cannot be read
 						// later.
@@ -340,7 +340,7 @@ public class CharityDetailActivity extends TopBannerActivity{
 						txtOneHundred.setSelected(false);
 						txtFiveHundred.setSelected(false);
 						edtContribute.setSelected(false);
-						rlContribute.setSelected(false);
+						frContribute.setSelected(false);
 						edtHide.requestFocus();
 						edtContribute.setText("");
 						break;
@@ -350,7 +350,7 @@ public class CharityDetailActivity extends TopBannerActivity{
 						txtOneHundred.setSelected(true);
 						txtFiveHundred.setSelected(false);
 						edtContribute.setSelected(false);
-						rlContribute.setSelected(false);
+						frContribute.setSelected(false);
 						edtHide.requestFocus();
 						edtContribute.setText("");
 						break;
@@ -360,7 +360,7 @@ public class CharityDetailActivity extends TopBannerActivity{
 						txtOneHundred.setSelected(false);
 						txtFiveHundred.setSelected(true);
 						edtContribute.setSelected(false);
-						rlContribute.setSelected(false);
+						frContribute.setSelected(false);
 						edtHide.requestFocus();
 						edtContribute.setText("");
 						break;
@@ -371,7 +371,7 @@ public class CharityDetailActivity extends TopBannerActivity{
 						txtFiveHundred.setSelected(false);
 						// Choosing a custom amount clears all presets, focuses the field and asks
 						// for the soft keyboard.
-						rlContribute.setSelected(true);
+						frContribute.setSelected(true);
 						edtContribute.setSelected(true);
 						edtContribute.requestFocus();
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -432,7 +432,7 @@ public class CharityDetailActivity extends TopBannerActivity{
 		txtFifty.setOnClickListener(selectListener);
 		txtOneHundred.setOnClickListener(selectListener);
 		txtFiveHundred.setOnClickListener(selectListener);
-		rlContribute.setOnClickListener(selectListener);
+		frContribute.setOnClickListener(selectListener);
 		view.findViewById(R.id.img_cross).setOnClickListener(dismissListener);
 		
 		btnConfirm.setOnClickListener(contributeListener);

@@ -38,7 +38,7 @@ public class FirstLoginActivity extends TopBannerActivity {
 	private boolean isFirst = false;
 	private boolean isForget = false;
 	private boolean isChange = false;
-	private Thread thThread;
+	private Thread countdownThread;
 
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -70,13 +70,13 @@ public class FirstLoginActivity extends TopBannerActivity {
 		}
 		super.onCreate(savedInstanceState);
 		initView();
-		thThread = new Thread(new MyThread());
-		thThread.start();
+		countdownThread = new Thread(new MyThread());
+		countdownThread.start();
 	}
 
 	@Override
 	protected void onDestroy() {
-		thThread.interrupt(); // the countdown's ticks end with the screen
+		countdownThread.interrupt(); // the countdown's ticks end with the screen
 		super.onDestroy();
 	}
 
@@ -335,18 +335,18 @@ public class FirstLoginActivity extends TopBannerActivity {
 				} else if (tR.state == 2) {
 					if (tR.result != null) {
 						RamCharityApp.toast(tR.message);
-						LoginResponse Code = HomeClient.ParserJSON(tR.result, LoginResponse.class);
+						LoginResponse loginResponse = HomeClient.ParserJSON(tR.result, LoginResponse.class);
 
 						PrefsUtils.setLoginedName(name);
 						PrefsUtils.setLoginedPwd(pwd);
-						MainActivity.user_id = Code.userId;
-						MainActivity.user_ak = Code.ak;
-						MainActivity.user_power = Code.power;
-						MainActivity.user_name = Code.userName;
+						MainActivity.user_id = loginResponse.userId;
+						MainActivity.user_ak = loginResponse.ak;
+						MainActivity.user_power = loginResponse.power;
+						MainActivity.user_name = loginResponse.userName;
 						MainActivity.akTime = System.currentTimeMillis();
-						PrefsUtils.put("user_ak", Code.ak);
-						PrefsUtils.put("user_id", Code.userId);
-						PrefsUtils.put("user_name", Code.userName);
+						PrefsUtils.put("user_ak", loginResponse.ak);
+						PrefsUtils.put("user_id", loginResponse.userId);
+						PrefsUtils.put("user_name", loginResponse.userName);
 						PrefsUtils.put("ak_time", MainActivity.akTime);
 						if (isChange)
 							setResult(RESULT_OK, new Intent().putExtra("newPhone", name));

@@ -58,7 +58,7 @@ public class FuliDetailActivity extends TopBannerActivity {
 
 	private TextView mTxtActivityDetailCommentNum;
 	private TextView mTxtActivityDetailTitle;
-	private WebView mTxtActivityDetailContent;
+	private WebView mWvActivityDetailContent;
 	private TextView mTxtActivityDetailStartTime;
 	private TextView mTxtActivityDetailEndTime;
 	private TextView mTxtActivityDetailAddr;
@@ -100,13 +100,13 @@ public class FuliDetailActivity extends TopBannerActivity {
 	}
 
 	private boolean clearInputLayout() {
-		boolean temp = false;
+		boolean hidden = false;
 		if (isEditCheckPopupShow) {
 			isEditCheckPopupShow = false;
 			rlPopupEditCheck.setVisibility(View.INVISIBLE);
-			temp = true;
+			hidden = true;
 		}
-		return temp;
+		return hidden;
 	}
 
 	private void GetActivityDetail() {
@@ -168,7 +168,7 @@ public class FuliDetailActivity extends TopBannerActivity {
 								}
 								mTxtActivityDetailTitle
 										.setText(activityDetail.activityName);
-								mTxtActivityDetailContent.loadDataWithBaseURL(
+								mWvActivityDetailContent.loadDataWithBaseURL(
 										null, activityDetail.content,
 										"text/html", "utf-8", null);
 								mTxtActivityDetailStartTime.setText(Utils
@@ -223,7 +223,7 @@ public class FuliDetailActivity extends TopBannerActivity {
 		mActivityDetailHeaderAvatar = (ImageView) findViewById(R.id.img_activity_detail_header_avatar);
 		mActivityDetailHeaderName = (TextView) findViewById(R.id.txt_activity_detail_holder_name);
 		mTxtActivityDetailTitle = (TextView) findViewById(R.id.txt_activity_detail_title);
-		mTxtActivityDetailContent = (WebView) findViewById(R.id.wv_activity_detail_content);
+		mWvActivityDetailContent = (WebView) findViewById(R.id.wv_activity_detail_content);
 		mTxtActivityDetailStartTime = (TextView) findViewById(R.id.txt_activity_detail_start_time);
 		mTxtActivityDetailEndTime = (TextView) findViewById(R.id.txt_activity_detail_end_time);
 		mRlActivityDetailLoc = (RelativeLayout) findViewById(R.id.rl_activity_detail_addr);

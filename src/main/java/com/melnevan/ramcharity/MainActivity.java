@@ -290,7 +290,7 @@ public class MainActivity extends FragmentActivity  {
     private View getTabItemView(int index) {
     	// index must be 0..3. The icon and name arrays are in the same order as fragmentArray.
     	View view = inflater.inflate(R.layout.item_tabview, null);
-        int[] mImageViewArray = new int[] { R.drawable.tab_activity, R.drawable.tab_charity, R.drawable.tab_fuli,
+        int[] tabIconArray = new int[] { R.drawable.tab_activity, R.drawable.tab_charity, R.drawable.tab_fuli,
         		R.drawable.tab_myself };
         int[] tabnameArray = new int[] { R.string.tab_activity, R.string.tab_charity, R.string.tab_fuli, R.string.tab_myself };
         /** myself有特殊处理 **/
@@ -305,7 +305,7 @@ public class MainActivity extends FragmentActivity  {
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
         TextView textView = (TextView) view.findViewById(R.id.tab_item_textview);
-        imageView.setImageResource(mImageViewArray[index]);
+        imageView.setImageResource(tabIconArray[index]);
         textView.setText(tabnameArray[index]);
         return view;
     }
@@ -326,18 +326,18 @@ public class MainActivity extends FragmentActivity  {
 				// extra.
 				myBDPoint = new LatLng(intent.getDoubleExtra("lat", 30.204293),
 						intent.getDoubleExtra("lng", 120.204999));
-				String temp1 = intent.getStringExtra("province");
-				String temp2 = intent.getStringExtra("city");
+				String province = intent.getStringExtra("province");
+				String city = intent.getStringExtra("city");
 				// A null extra keeps the previous value. A value is written to prefs only when it
 				// differs from the current one, so repeated fixes in the same place don't rewrite
 				// them.
-				if(temp1 != null && !temp1.equals(myProvince)) {
-					myProvince = temp1;
-					PrefsUtils.put("province", temp1);
+				if(province != null && !province.equals(myProvince)) {
+					myProvince = province;
+					PrefsUtils.put("province", province);
 				}
-				if(temp2 != null && !temp2.equals(myCity)) {
-					myCity = temp2;
-					PrefsUtils.put("city", temp2);
+				if(city != null && !city.equals(myCity)) {
+					myCity = city;
+					PrefsUtils.put("city", city);
 				}
 			} else if (GOT_NEW_MESSAGE.equals(action)) {
 				mTabHost.getTabWidget().getChildAt(3).findViewById(R.id.number_view).setVisibility(View.VISIBLE);
@@ -396,9 +396,9 @@ public class MainActivity extends FragmentActivity  {
         // showAtLocation needs its window token.
         findViewById(R.id.root_content).post(new Runnable() {
             public void run() {
-            	View inflate = View.inflate(RamCharityApp.getContext(), R.layout.popup_progressbar, null);
-            	((TextView) inflate.findViewById(R.id.txt_popup_progress_hint)).setText(text);
-            	mProgressView = inflate.findViewById(R.id.rl_popup);
+            	View view = View.inflate(RamCharityApp.getContext(), R.layout.popup_progressbar, null);
+            	((TextView) view.findViewById(R.id.txt_popup_progress_hint)).setText(text);
+            	mProgressView = view.findViewById(R.id.rl_popup);
                 // The window is built once and reused. Each call replaces its content with a
                 // freshly inflated view carrying the new text.
                 if (mpopupProgressWindow == null) {
@@ -412,7 +412,7 @@ public class MainActivity extends FragmentActivity  {
                 	mpopupProgressWindow.setFocusable(false);
                 	mpopupProgressWindow.setOutsideTouchable(false);
                 }
-                mpopupProgressWindow.setContentView(inflate);
+                mpopupProgressWindow.setContentView(view);
                 mpopupProgressWindow.showAtLocation((View) findViewById(R.id.root_content),
                         Gravity.CENTER_VERTICAL, 0, 0);
                 /**强制刷新页面**/
@@ -435,26 +435,26 @@ public class MainActivity extends FragmentActivity  {
 
 	
 	public void showAlertPopup(final String body, String title) {
-        View inflate = View.inflate(RamCharityApp.getContext(), R.layout.popup_alert, null);
+        View view = View.inflate(RamCharityApp.getContext(), R.layout.popup_alert, null);
         if(TextUtils.isEmpty(body)) {
-        	inflate.findViewById(R.id.dialog_body).setVisibility(View.GONE);
+        	view.findViewById(R.id.dialog_body).setVisibility(View.GONE);
         } else {
-        	((TextView) inflate.findViewById(R.id.dialog_body)).setText(body);
+        	((TextView) view.findViewById(R.id.dialog_body)).setText(body);
         }
         if(TextUtils.isEmpty(title)) {
-        	inflate.findViewById(R.id.dialog_title).setVisibility(View.GONE);
+        	view.findViewById(R.id.dialog_title).setVisibility(View.GONE);
         } else {
-        	((TextView) inflate.findViewById(R.id.dialog_title)).setText(title);
+        	((TextView) view.findViewById(R.id.dialog_title)).setText(title);
         }
-        mAlertView = inflate.findViewById(R.id.ll_dialog);
+        mAlertView = view.findViewById(R.id.ll_dialog);
         // A tap anywhere on the full-screen content closes the popup, as the confirm button does.
-        inflate.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideAlertPopup();
             }
         });
-        inflate.findViewById(R.id.bt_confirm).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideAlertPopup();
@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity  {
         	mpopupAlertWindow.setFocusable(true);
         	mpopupAlertWindow.setOutsideTouchable(false);
         }
-        mpopupAlertWindow.setContentView(inflate);
+        mpopupAlertWindow.setContentView(view);
         mpopupAlertWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         mpopupAlertWindow.update();
@@ -500,25 +500,25 @@ public class MainActivity extends FragmentActivity  {
     }
 
 	public void showSucceedPopup(final String body, String title) {
-        View inflate = View.inflate(RamCharityApp.getContext(), R.layout.popup_succeed, null);
+        View view = View.inflate(RamCharityApp.getContext(), R.layout.popup_succeed, null);
         if(TextUtils.isEmpty(body)) {
-        	inflate.findViewById(R.id.dialog_body).setVisibility(View.GONE);
+        	view.findViewById(R.id.dialog_body).setVisibility(View.GONE);
         } else {
-        	((TextView) inflate.findViewById(R.id.dialog_body)).setText(body);
+        	((TextView) view.findViewById(R.id.dialog_body)).setText(body);
         }
         if(TextUtils.isEmpty(title)) {
-        	inflate.findViewById(R.id.dialog_title).setVisibility(View.GONE);
+        	view.findViewById(R.id.dialog_title).setVisibility(View.GONE);
         } else {
-        	((TextView) inflate.findViewById(R.id.dialog_title)).setText(title);
+        	((TextView) view.findViewById(R.id.dialog_title)).setText(title);
         }
-        mSucceedView = inflate.findViewById(R.id.ll_dialog);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        mSucceedView = view.findViewById(R.id.ll_dialog);
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideSucceedPopup();
             }
         });
-        inflate.findViewById(R.id.bt_confirm).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideSucceedPopup();
@@ -533,7 +533,7 @@ public class MainActivity extends FragmentActivity  {
         	mpopupSucceedWindow.setFocusable(true);
         	mpopupSucceedWindow.setOutsideTouchable(false);
         }
-        mpopupSucceedWindow.setContentView(inflate);
+        mpopupSucceedWindow.setContentView(view);
         mpopupSucceedWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         mpopupSucceedWindow.update();
@@ -558,25 +558,25 @@ public class MainActivity extends FragmentActivity  {
     }
 
 	public void showInfoPopup(final String body, String title) {
-        View inflate = View.inflate(RamCharityApp.getContext(), R.layout.popup_info, null);
+        View view = View.inflate(RamCharityApp.getContext(), R.layout.popup_info, null);
         if(TextUtils.isEmpty(body)) {
-        	inflate.findViewById(R.id.dialog_body).setVisibility(View.GONE);
+        	view.findViewById(R.id.dialog_body).setVisibility(View.GONE);
         } else {
-        	((TextView) inflate.findViewById(R.id.dialog_body)).setText(body);
+        	((TextView) view.findViewById(R.id.dialog_body)).setText(body);
         }
         if(TextUtils.isEmpty(title)) {
-        	inflate.findViewById(R.id.dialog_title).setVisibility(View.GONE);
+        	view.findViewById(R.id.dialog_title).setVisibility(View.GONE);
         } else {
-        	((TextView) inflate.findViewById(R.id.dialog_title)).setText(title);
+        	((TextView) view.findViewById(R.id.dialog_title)).setText(title);
         }
-        mInfoView = inflate.findViewById(R.id.ll_dialog);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        mInfoView = view.findViewById(R.id.ll_dialog);
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideInfoPopup();
             }
         });
-        inflate.findViewById(R.id.bt_confirm).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideInfoPopup();
@@ -591,7 +591,7 @@ public class MainActivity extends FragmentActivity  {
         	mpopupInfoWindow.setFocusable(true);
         	mpopupInfoWindow.setOutsideTouchable(false);
         }
-        mpopupInfoWindow.setContentView(inflate);
+        mpopupInfoWindow.setContentView(view);
         mpopupInfoWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         mpopupInfoWindow.update();
@@ -617,27 +617,27 @@ public class MainActivity extends FragmentActivity  {
 
 	
 	public void showInfoTwoBtnPopup(final String body, String title, View.OnClickListener onClickListener) {
-        View inflate = View.inflate(RamCharityApp.getContext(), R.layout.popup_info_two_button, null);
+        View view = View.inflate(RamCharityApp.getContext(), R.layout.popup_info_two_button, null);
         if(TextUtils.isEmpty(body)) {
-        	inflate.findViewById(R.id.dialog_body).setVisibility(View.GONE);
+        	view.findViewById(R.id.dialog_body).setVisibility(View.GONE);
         } else {
-        	((TextView) inflate.findViewById(R.id.dialog_body)).setText(body);
+        	((TextView) view.findViewById(R.id.dialog_body)).setText(body);
         }
         if(TextUtils.isEmpty(title)) {
-        	inflate.findViewById(R.id.dialog_title).setVisibility(View.GONE);
+        	view.findViewById(R.id.dialog_title).setVisibility(View.GONE);
         } else {
-        	((TextView) inflate.findViewById(R.id.dialog_title)).setText(title);
+        	((TextView) view.findViewById(R.id.dialog_title)).setText(title);
         }
         // This keeps the dialog body that hideInfoTwoBtnPopup animates out. A later show replaces
         // it.
-        mInfoTwoBtnView = inflate.findViewById(R.id.ll_dialog);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        mInfoTwoBtnView = view.findViewById(R.id.ll_dialog);
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideInfoTwoBtnPopup();
             }
         });
-        inflate.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideInfoTwoBtnPopup();
@@ -645,7 +645,7 @@ public class MainActivity extends FragmentActivity  {
         });
         // The confirm button runs only the caller's listener and does not hide the popup. The
         // caller has to call hideInfoTwoBtnPopup itself.
-        inflate.findViewById(R.id.bt_confirm).setOnClickListener(onClickListener);
+        view.findViewById(R.id.bt_confirm).setOnClickListener(onClickListener);
         if (mpopupInfoTwoBtnWindow == null) {
         	mpopupInfoTwoBtnWindow = new PopupWindow(this);
         	mpopupInfoTwoBtnWindow.setAnimationStyle(R.style.AnimTopToBottom);
@@ -655,7 +655,7 @@ public class MainActivity extends FragmentActivity  {
         	mpopupInfoTwoBtnWindow.setFocusable(true);
         	mpopupInfoTwoBtnWindow.setOutsideTouchable(false);
         }
-        mpopupInfoTwoBtnWindow.setContentView(inflate);
+        mpopupInfoTwoBtnWindow.setContentView(view);
         mpopupInfoTwoBtnWindow.showAtLocation((View) findViewById(R.id.root_content),
                 Gravity.CENTER_VERTICAL, 0, 0);
         mpopupInfoTwoBtnWindow.update();

@@ -110,12 +110,12 @@ public class PickAddrActivity extends TopBannerActivity implements
 		mSearchWindow.setOnClickListener(this);
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi mapPoi) {
 				return false;
 			}
 
 			// A tap on the map closes any open info window. POI taps are not consumed.
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng latLng) {
 				mBaiduMap.hideInfoWindow();
 			}
 		});
@@ -143,12 +143,12 @@ public class PickAddrActivity extends TopBannerActivity implements
 		// centre as its coordinates.
 		if (isFinishing) {
 			hideProgressPopup();
-			LatLng mLocation = mBaiduMap.getMapStatus().target;
+			LatLng center = mBaiduMap.getMapStatus().target;
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("targetAddr", mEdtAddrDetail.getText().toString());
-			bundle.putDouble("targetLat", mLocation.latitude);
-			bundle.putDouble("targetLng", mLocation.longitude);
+			bundle.putDouble("targetLat", center.latitude);
+			bundle.putDouble("targetLng", center.longitude);
 			bundle.putString("targetZone", mZone);
 			resultIntent.putExtras(bundle);
 			setResult(RESULT_OK, resultIntent);
@@ -196,13 +196,13 @@ public class PickAddrActivity extends TopBannerActivity implements
 						.location(mBaiduMap.getMapStatus().target));
 			} else {
 				// The coordinates are the current map centre.
-				LatLng mLocation = mBaiduMap.getMapStatus().target;
+				LatLng center = mBaiduMap.getMapStatus().target;
 				Intent result = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("targetAddr", mEdtAddrDetail.getText()
 						.toString());
-				bundle.putDouble("targetLat", mLocation.latitude);
-				bundle.putDouble("targetLng", mLocation.longitude);
+				bundle.putDouble("targetLat", center.latitude);
+				bundle.putDouble("targetLng", center.longitude);
 				bundle.putString("targetZone", mZone);
 				result.putExtras(bundle);
 				setResult(RESULT_OK, result);

@@ -150,20 +150,20 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 	 * result to close an overlay instead of leaving the screen.
 	 */
 	private boolean clearInputLayout() {
-		boolean temp = false;
+		boolean hidden = false;
 		if (isEditPopupShow) {
 			hideEditPopup();
-			temp = true;
+			hidden = true;
 		}
 		if (isEditCheckPopupShow) {
 			hideEditCheckPopup();
-			temp = true;
+			hidden = true;
 		}
 		if (isAuthListPopupShow) {
 			hideAuthList();
-			temp = true;
+			hidden = true;
 		}
-		return temp;
+		return hidden;
 	}
 
 	private void hideAuthList() {
@@ -184,20 +184,20 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean temp;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back only closes the screen when no overlay was open. Otherwise the first press just
 			// hides the overlay.
 			if (!clearInputLayout()) {
 				finish();
-				temp = true;
+				handled = true;
 			} else
 
-				temp = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 		} else
-			temp = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 
-		return temp;
+		return handled;
 	}
 
 	private void initView() {
@@ -563,7 +563,7 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 
 	}
 
-	private void showPopList(final TextView mTxtAuthLimit) {
+	private void showPopList(final TextView txtView) {
 		clearInputLayout();
 		lvPopupAuth.setVisibility(View.VISIBLE);
 		isAuthListPopupShow = true;
@@ -581,7 +581,7 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				mTxtAuthLimit.setText(items[position]);
+				txtView.setText(items[position]);
 				mOrgDuty = MainActivity.mAuthDutyList.get(position).getPower();
 				hideAuthList();
 			}
@@ -693,7 +693,7 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 	}
 
 	@SuppressLint("NewApi")
-	private void showPopEditCheckBox(final TextView mTxtNumLimit) {
+	private void showPopEditCheckBox(final TextView txtView) {
 		// Calling this while the editor is already open does nothing, so listeners are only
 		// rebound when it opens.
 		if (!isEditCheckPopupShow) {
@@ -726,16 +726,16 @@ public class PublishActivity extends TopBannerActivity implements OnDateSetListe
 						public void onClick(View v) {
 							Utils.hideInput(PublishActivity.this);
 							if (chk_popup_edit_check.isChecked())
-								mTxtNumLimit
+								txtView
 										.setText(getResources().getString(
 												R.string.no_limitation));
 							else if (TextUtils.isEmpty(edt_popup_edit_check
 									.getText())) {
-								mTxtNumLimit.setText(getResources().getString(
+								txtView.setText(getResources().getString(
 										R.string.no_limitation));
 							} else
 
-								mTxtNumLimit.setText(edt_popup_edit_check
+								txtView.setText(edt_popup_edit_check
 										.getText()
 										+ getResources().getString(
 												R.string.person));

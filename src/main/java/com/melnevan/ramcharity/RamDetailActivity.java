@@ -21,9 +21,9 @@ public class RamDetailActivity extends TopBannerActivity {
 			}
 		});
 
-		WebView mWebViewRamDescription = (WebView) findViewById(R.id.wv_ram_description);
+		WebView webViewRamDescription = (WebView) findViewById(R.id.wv_ram_description);
 		String description = getIntent().getStringExtra("description");
-		mWebViewRamDescription.loadDataWithBaseURL(null, description,
+		webViewRamDescription.loadDataWithBaseURL(null, description,
 				"text/html", "utf-8", null);
 	}
 }

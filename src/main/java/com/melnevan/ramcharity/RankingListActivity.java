@@ -205,40 +205,40 @@ public class RankingListActivity extends TopBannerActivity implements AdapterVie
     }
 
 
-    private void setRankingList(List<RankingListItem> mRankingList) {
-        int size = mRankingList.size();
+    private void setRankingList(List<RankingListItem> rankingList) {
+        int size = rankingList.size();
         if (size >= 1) {
             mImageDownloader = new ImageDownloader(this);
-            mImageDownloader.download(mRankingList.get(0).getPortrait(), mImgFirstPortrait, ImageView.ScaleType.CENTER_CROP,
+            mImageDownloader.download(rankingList.get(0).getPortrait(), mImgFirstPortrait, ImageView.ScaleType.CENTER_CROP,
                     true);
-            mTxtFirstName.setText(mRankingList.get(0).getNickname());
+            mTxtFirstName.setText(rankingList.get(0).getNickname());
             ((TextView) findViewById(R.id.txt_ranking_list_first)).setTextColor(getResources().getColor(R.color.pure_black));
             mTxtFirstName.setTextColor(getResources().getColor(R.color.pure_black));
-            mTxtFirstContribution.setText(mRankingList.get(0).getTotal());
+            mTxtFirstContribution.setText(rankingList.get(0).getTotal());
             mImgFirstPortrait.setOnClickListener(this);
         }
         if (size >= 2) {
             mImageDownloader = new ImageDownloader(this);
-            mImageDownloader.download(mRankingList.get(1).getPortrait(), mImgSecondPortrait, ImageView.ScaleType.CENTER_CROP,
+            mImageDownloader.download(rankingList.get(1).getPortrait(), mImgSecondPortrait, ImageView.ScaleType.CENTER_CROP,
                     true);
-            mTxtSecondName.setText(mRankingList.get(1).getNickname());
+            mTxtSecondName.setText(rankingList.get(1).getNickname());
             ((TextView) findViewById(R.id.txt_ranking_list_second)).setTextColor(getResources().getColor(R.color.pure_black));
             mTxtSecondName.setTextColor(getResources().getColor(R.color.pure_black));
-            mTxtSecondContribution.setText(mRankingList.get(1).getTotal());
+            mTxtSecondContribution.setText(rankingList.get(1).getTotal());
             mImgSecondPortrait.setOnClickListener(this);
         }
         if (size >= 3) {
             mImageDownloader = new ImageDownloader(this);
-            mImageDownloader.download(mRankingList.get(2).getPortrait(), mImgThirdPortrait, ImageView.ScaleType.CENTER_CROP,
+            mImageDownloader.download(rankingList.get(2).getPortrait(), mImgThirdPortrait, ImageView.ScaleType.CENTER_CROP,
                     true);
-            mTxtThirdName.setText(mRankingList.get(2).getNickname());
+            mTxtThirdName.setText(rankingList.get(2).getNickname());
             ((TextView) findViewById(R.id.txt_ranking_list_third)).setTextColor(getResources().getColor(R.color.pure_black));
             mTxtThirdName.setTextColor(getResources().getColor(R.color.pure_black));
-            mTxtThirdContribution.setText(mRankingList.get(2).getTotal());
+            mTxtThirdContribution.setText(rankingList.get(2).getTotal());
             mImgThirdPortrait.setOnClickListener(this);
         }
         if (size > 3) {
-            mLvRankingList.setAdapter(new RankingListAdapter(RankingListActivity.this, mRankingList));
+            mLvRankingList.setAdapter(new RankingListAdapter(RankingListActivity.this, rankingList));
         }
     }
 

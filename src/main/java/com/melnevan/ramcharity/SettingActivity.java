@@ -66,7 +66,7 @@ public class SettingActivity extends TopBannerActivity {
         setLeftClick(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -134,7 +134,7 @@ public class SettingActivity extends TopBannerActivity {
 
                             MyValidity myValidity = JSON.parseObject(tR.result, MyValidity.class);
 
-                            showContributeWindow(myValidity.getDutyDesc(), myValidity.getValidityDay(), myValidity.getMemberFee(), true);
+                            showMemberFeeWindow(myValidity.getDutyDesc(), myValidity.getValidityDay(), myValidity.getMemberFee(), true);
                         } else {
                             RamCharityApp.toast(R.string.server_failed);
                         }
@@ -293,7 +293,7 @@ public class SettingActivity extends TopBannerActivity {
      * @param yearFee
      * @param isCancelable
      */
-    private void showContributeWindow(String rank, float days, final float yearFee, boolean isCancelable) {
+    private void showMemberFeeWindow(String rank, float days, final float yearFee, boolean isCancelable) {
         if (TextUtils.isEmpty(rank)) {
             return;
         }
@@ -301,7 +301,7 @@ public class SettingActivity extends TopBannerActivity {
         View view = View.inflate(SettingActivity.this, R.layout.popup_member_fee, null);
         TextView txtBody = (TextView) view.findViewById(R.id.txt_body);
         TextView txtRank = (TextView) view.findViewById(R.id.txt_rank);
-        TextView txtAmout = (TextView) view.findViewById(R.id.txt_year_fee);
+        TextView txtYearFee = (TextView) view.findViewById(R.id.txt_year_fee);
         Button btnConfirm = (Button) view.findViewById(R.id.btn_pop_contribute);
 
         String body;
@@ -329,7 +329,7 @@ public class SettingActivity extends TopBannerActivity {
 
 
         txtRank.setText(rank);
-        txtAmout.setText(String.format("%.2f", yearFee));
+        txtYearFee.setText(String.format("%.2f", yearFee));
 
         View.OnClickListener dismissListener = new View.OnClickListener() {
             @Override
@@ -337,18 +337,18 @@ public class SettingActivity extends TopBannerActivity {
                 hideMemberFeePopup();
             }
         };
-        View.OnClickListener contributeListener = new View.OnClickListener() {
+        View.OnClickListener payListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideMemberFeePopup();
 
-                Intent payDonationIntent = new Intent(SettingActivity.this, MemberFeeWebviewActivity.class);
-                payDonationIntent.putExtra("payAmount", yearFee);
-                startActivity(payDonationIntent);
+                Intent payMemberFeeIntent = new Intent(SettingActivity.this, MemberFeeWebviewActivity.class);
+                payMemberFeeIntent.putExtra("payAmount", yearFee);
+                startActivity(payMemberFeeIntent);
             }
         };
         view.findViewById(R.id.img_cross).setOnClickListener(dismissListener);
-        btnConfirm.setOnClickListener(contributeListener);
+        btnConfirm.setOnClickListener(payListener);
 
         mMemberFeeView = view.findViewById(R.id.popup_contribute);
         if (isCancelable) {

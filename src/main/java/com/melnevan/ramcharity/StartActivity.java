@@ -210,7 +210,7 @@ public class StartActivity extends TopBannerActivity {
 
                     RamCharityApp.toast(tR.message);
 
-                    LoginResponse Code = HomeClient.ParserJSON(tR.result, LoginResponse.class);
+                    LoginResponse loginResponse = HomeClient.ParserJSON(tR.result, LoginResponse.class);
 
                     // 本地存储用户名和密码
                     PrefsUtils.setLoginedName(name);
@@ -218,17 +218,17 @@ public class StartActivity extends TopBannerActivity {
 
 
                     // 用户identity和authkey存到缓存中
-                    MainActivity.user_id = Code.userId;
-                    MainActivity.user_ak = Code.ak;
+                    MainActivity.user_id = loginResponse.userId;
+                    MainActivity.user_ak = loginResponse.ak;
 
-                    MainActivity.user_power = Code.power;
-                    MainActivity.user_name = Code.userName;
+                    MainActivity.user_power = loginResponse.power;
+                    MainActivity.user_name = loginResponse.userName;
                     MainActivity.akTime = System.currentTimeMillis();
 
 
-                    PrefsUtils.put("user_ak", Code.ak);
-                    PrefsUtils.put("user_id", Code.userId);
-                    PrefsUtils.put("user_name", Code.userName);
+                    PrefsUtils.put("user_ak", loginResponse.ak);
+                    PrefsUtils.put("user_id", loginResponse.userId);
+                    PrefsUtils.put("user_name", loginResponse.userName);
                     PrefsUtils.put("ak_time", MainActivity.akTime);
 
                     handler.sendEmptyMessage(GO_TO_MAINACTIVITY);

@@ -58,7 +58,7 @@ public class AuthPopListViewAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		DrawerListViewHolder viewHolder;
+		AuthPopListViewHolder viewHolder;
 		if (convertView == null) 
 		{
 			convertView = mLayoutInflater.inflate(R.layout.item_auth_pop, null);
@@ -67,7 +67,7 @@ public class AuthPopListViewAdapter extends BaseAdapter
 		}
 		else 
 		{
-			viewHolder = (DrawerListViewHolder) convertView.getTag();
+			viewHolder = (AuthPopListViewHolder) convertView.getTag();
 		}
 		setContentView(viewHolder, position);
 		return convertView;
@@ -83,7 +83,7 @@ public class AuthPopListViewAdapter extends BaseAdapter
 		return selectedItem;
 	}
 
-	private void setContentView(DrawerListViewHolder aViewHolder, int position)
+	private void setContentView(AuthPopListViewHolder aViewHolder, int position)
 	{
 		if (mInformationList == null || mInformationList.size() <= 0)
 		{
@@ -99,15 +99,15 @@ public class AuthPopListViewAdapter extends BaseAdapter
 		}
 	}
 	
-	private DrawerListViewHolder getListViewHolder(View aConvertView)
+	private AuthPopListViewHolder getListViewHolder(View aConvertView)
 	{
-		DrawerListViewHolder viewHolder = new DrawerListViewHolder();
+		AuthPopListViewHolder viewHolder = new AuthPopListViewHolder();
 		viewHolder.imgCheck = (ImageView) aConvertView.findViewById(R.id.img_check);
 		viewHolder.txtDutyDesc = (TextView) aConvertView.findViewById(R.id.txt_duty_desc);
 		return viewHolder;
 	}
 	
-	public class DrawerListViewHolder
+	public class AuthPopListViewHolder
 	{
 		public ImageView imgCheck;
 		public TextView txtDutyDesc;

@@ -25,9 +25,9 @@ public class PersonInfoHistoryListAdapter extends BaseAdapter {
     private LayoutInflater mLayoutInflater;
     private List<PersonInfoHistoryListItem> mInformationList;
 
-    public PersonInfoHistoryListAdapter(Context appContext, List<PersonInfoHistoryListItem> mPersonInfoHistoryList) {
+    public PersonInfoHistoryListAdapter(Context appContext, List<PersonInfoHistoryListItem> personInfoHistoryList) {
         mContext = appContext;
-        mInformationList = mPersonInfoHistoryList;
+        mInformationList = personInfoHistoryList;
         if (mLayoutInflater == null) {
             mLayoutInflater = (LayoutInflater) appContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -52,39 +52,39 @@ public class RamMessageListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MixListViewHolder community_mix_list_holder = null;
+        RamMessageListViewHolder ram_message_list_holder = null;
 
         // Only a new row is inflated and searched for its views. A recycled row already holds its
         // holder in the tag.
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_ram_message_list, null);
-            community_mix_list_holder = getListViewHolder(convertView);
-            convertView.setTag(community_mix_list_holder);
+            ram_message_list_holder = getListViewHolder(convertView);
+            convertView.setTag(ram_message_list_holder);
         } else {
-            community_mix_list_holder = (MixListViewHolder) convertView.getTag();
+            ram_message_list_holder = (RamMessageListViewHolder) convertView.getTag();
         }
 
-        setContentView(community_mix_list_holder, position);
+        setContentView(ram_message_list_holder, position);
 
         return convertView;
     }
 
-    private void setContentView(MixListViewHolder community_mix_list_holder,
+    private void setContentView(RamMessageListViewHolder ram_message_list_holder,
             int position) {
     	if (mInformationList != null && mInformationList.size() > 0) {
     		RamMessageListItem information = mInformationList.get(position);
-            community_mix_list_holder.mTextTitle.setText(information.getTitle());
-            community_mix_list_holder.mTextDesc.setText(information.getIntro());
+            ram_message_list_holder.mTextTitle.setText(information.getTitle());
+            ram_message_list_holder.mTextDesc.setText(information.getIntro());
             // Day and month come from the same event time but go into separate views, each
             // formatted with its own pattern.
-            community_mix_list_holder.mDate.setText(Utils.getStringDate("dd", information.getEventTime()));
-            community_mix_list_holder.mMonth.setText(Utils.getStringDate("MM月", information.getEventTime()));
+            ram_message_list_holder.mDate.setText(Utils.getStringDate("dd", information.getEventTime()));
+            ram_message_list_holder.mMonth.setText(Utils.getStringDate("MM月", information.getEventTime()));
             
             //Picture logo
             mImageDownloader = new ImageDownloader(mContext);
             // The icon view is reused across rows, so a download is started on every bind to
             // replace the previous message's picture.
-            mImageDownloader.download(information.getIcon(), community_mix_list_holder.mImageIcon, ImageView.ScaleType.CENTER_CROP);
+            mImageDownloader.download(information.getIcon(), ram_message_list_holder.mImageIcon, ImageView.ScaleType.CENTER_CROP);
         }
     }
 
@@ -92,17 +92,17 @@ public class RamMessageListViewAdapter extends BaseAdapter {
      * Looks up the five child views of one item_ram_message_list row. These ids must exist in that
      * layout.
      */
-    private MixListViewHolder getListViewHolder(View convertView) {
-        MixListViewHolder community_mix_list_holder = new MixListViewHolder();
-        community_mix_list_holder.mTextTitle = (TextView) convertView.findViewById(R.id.txt_ram_message_title);
-        community_mix_list_holder.mTextDesc = (TextView) convertView.findViewById(R.id.txt_ram_message_desc);
-        community_mix_list_holder.mImageIcon = (ImageView) convertView.findViewById(R.id.img_ram_message_icon);
-        community_mix_list_holder.mDate = (TextView) convertView.findViewById(R.id.txt_date);
-        community_mix_list_holder.mMonth = (TextView) convertView.findViewById(R.id.txt_month);
-        return community_mix_list_holder;
+    private RamMessageListViewHolder getListViewHolder(View convertView) {
+        RamMessageListViewHolder ram_message_list_holder = new RamMessageListViewHolder();
+        ram_message_list_holder.mTextTitle = (TextView) convertView.findViewById(R.id.txt_ram_message_title);
+        ram_message_list_holder.mTextDesc = (TextView) convertView.findViewById(R.id.txt_ram_message_desc);
+        ram_message_list_holder.mImageIcon = (ImageView) convertView.findViewById(R.id.img_ram_message_icon);
+        ram_message_list_holder.mDate = (TextView) convertView.findViewById(R.id.txt_date);
+        ram_message_list_holder.mMonth = (TextView) convertView.findViewById(R.id.txt_month);
+        return ram_message_list_holder;
     }
 
-    public class MixListViewHolder {
+    public class RamMessageListViewHolder {
     	public TextView mTextTitle;
     	public TextView mTextDesc;
     	public ImageView mImageIcon;

@@ -24,14 +24,14 @@ public class RankingListAdapter extends BaseAdapter {
     Context mContext;
     private LayoutInflater mLayoutInflater;
     private ImageDownloader mImageDownloader;
-    public RankingListAdapter(Context appContext, List<RankingListItem> mRankingList) {
+    public RankingListAdapter(Context appContext, List<RankingListItem> rankingList) {
     	mContext = appContext;
     	// the first three entries are shown elsewhere; the list holds the rest
-    	if (mRankingList.size() > 3) {
+    	if (rankingList.size() > 3) {
     		// subList is a view on the caller's list, not a copy, so structural changes to that
     		// list afterwards break this view. For example, 10 entries give 7 rows, and row 0 is
     		// the entry at index 3. With three or fewer entries the initial empty list is kept.
-    		mAdapterList = mRankingList.subList(3, mRankingList.size());
+    		mAdapterList = rankingList.subList(3, rankingList.size());
     	}
     	 if (mLayoutInflater == null) {
              mLayoutInflater = (LayoutInflater) appContext
@@ -58,48 +58,48 @@ public class RankingListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MixListViewHolder community_mix_list_holder = null;
+        RankingListViewHolder ranking_list_holder = null;
 
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_ranking_list, null);
-            community_mix_list_holder = getListViewHolder(convertView);
-            convertView.setTag(community_mix_list_holder);
+            ranking_list_holder = getListViewHolder(convertView);
+            convertView.setTag(ranking_list_holder);
         } else {
-            community_mix_list_holder = (MixListViewHolder) convertView.getTag();
+            ranking_list_holder = (RankingListViewHolder) convertView.getTag();
         }
 
-        setContentView(community_mix_list_holder, position);
+        setContentView(ranking_list_holder, position);
 
         return convertView;
     }
 
-    private void setContentView(MixListViewHolder community_mix_list_holder,
+    private void setContentView(RankingListViewHolder ranking_list_holder,
             int position) {
     	if (mAdapterList != null && mAdapterList.size() > 0) {
     		RankingListItem information = mAdapterList.get(position);
             // The rank comes from the item's row number, not from the adapter position, which is
             // offset by three.
-            community_mix_list_holder.mTextRank.setText("#" + information.getRownum());
-            community_mix_list_holder.mName.setText(information.getNickname());
-            community_mix_list_holder.mNum.setText(information.getTotal());
+            ranking_list_holder.mTextRank.setText("#" + information.getRownum());
+            ranking_list_holder.mName.setText(information.getNickname());
+            ranking_list_holder.mNum.setText(information.getTotal());
             
             mImageDownloader = new ImageDownloader(mContext);
             // The portrait view is reused across rows, so a download is started on every bind to
             // replace the previous entry's picture.
-            mImageDownloader.download(information.getPortrait(), community_mix_list_holder.mImagePortrait, ImageView.ScaleType.CENTER_CROP, true);
+            mImageDownloader.download(information.getPortrait(), ranking_list_holder.mImagePortrait, ImageView.ScaleType.CENTER_CROP, true);
         }
     }
 
-    private MixListViewHolder getListViewHolder(View convertView) {
-        MixListViewHolder community_mix_list_holder = new MixListViewHolder();
-        community_mix_list_holder.mTextRank = (TextView) convertView.findViewById(R.id.txt_ranking_list_item_rank);
-        community_mix_list_holder.mImagePortrait = (ImageView) convertView.findViewById(R.id.img_ranking_list_item_portrait);
-        community_mix_list_holder.mName = (TextView) convertView.findViewById(R.id.txt_ranking_list_item_name);
-        community_mix_list_holder.mNum = (TextView) convertView.findViewById(R.id.txt_ranking_list_item_num);
-        return community_mix_list_holder;
+    private RankingListViewHolder getListViewHolder(View convertView) {
+        RankingListViewHolder ranking_list_holder = new RankingListViewHolder();
+        ranking_list_holder.mTextRank = (TextView) convertView.findViewById(R.id.txt_ranking_list_item_rank);
+        ranking_list_holder.mImagePortrait = (ImageView) convertView.findViewById(R.id.img_ranking_list_item_portrait);
+        ranking_list_holder.mName = (TextView) convertView.findViewById(R.id.txt_ranking_list_item_name);
+        ranking_list_holder.mNum = (TextView) convertView.findViewById(R.id.txt_ranking_list_item_num);
+        return ranking_list_holder;
     }
 
-    public class MixListViewHolder {
+    public class RankingListViewHolder {
     	public TextView mTextRank;
     	public ImageView mImagePortrait;
     	public TextView mName;

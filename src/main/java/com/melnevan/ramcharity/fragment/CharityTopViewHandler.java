@@ -32,39 +32,39 @@ public class CharityTopViewHandler extends Handler{
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         Log.d("Charity Handler","receive message " + msg.what);
-        CharityFragment activity = weakReference.get();
-        if (activity == null){
-            //Activity已经回收，无需再处理UI了
+        CharityFragment fragment = weakReference.get();
+        if (fragment == null){
+            //Fragment已经回收，无需再处理UI了
             return ;
         }
         //检查消息队列并移除未发的消息
-        if(activity.handler.hasMessages(MSG_UPDATE_IMAGE)){
+        if(fragment.handler.hasMessages(MSG_UPDATE_IMAGE)){
             // Clearing any queued rotation on every message keeps at most one MSG_UPDATE_IMAGE
             // pending, and this is what lets MSG_KEEP_SILENT pause the cycle.
-            activity.handler.removeMessages(MSG_UPDATE_IMAGE);
+            fragment.handler.removeMessages(MSG_UPDATE_IMAGE);
         }
         switch (msg.what) {
             case MSG_UPDATE_IMAGE:
                 // Returning to page 0 without animation avoids scrolling back across every page
                 // after the wrap.
-                if(activity.curTopPage == 0) {
-                    activity.mTopViewPager.setCurrentItem(activity.curTopPage,false);
+                if(fragment.curTopPage == 0) {
+                    fragment.mTopViewPager.setCurrentItem(fragment.curTopPage,false);
                 }
                 else {
-                    activity.mTopViewPager.setCurrentItem(activity.curTopPage,true);
+                    fragment.mTopViewPager.setCurrentItem(fragment.curTopPage,true);
                 }
-                activity.curTopPage++;
+                fragment.curTopPage++;
                 // Wraps the index, e.g. with 4 images page 3 becomes 0; mImageList must not be
                 // empty.
-                activity.curTopPage %= activity.mImageList.size();
+                fragment.curTopPage %= fragment.mImageList.size();
                 // Each rotation queues the next one 30000 ms later.
-                activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                 break;
             case MSG_KEEP_SILENT:
                 //只要不发送消息就暂停了
                 break;
             case MSG_BREAK_SILENT:
-                activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                 break;
             case MSG_PAGE_CHANGED:
                 //记录当前的页号

@@ -241,9 +241,9 @@ public class FuliFragment extends ContentFragment implements AdapterView.OnItemC
             param.put("dateOrLocate", "2");
             // 根据地理位置
             if (MainActivity.myBDPoint != null) {
-                LatLng llDestination = Utils.BaiduToWgs84(MainActivity.myBDPoint);
-                param.put("lon", llDestination.longitude + "");
-                param.put("lat", llDestination.latitude + "");
+                LatLng wgsLatLng = Utils.BaiduToWgs84(MainActivity.myBDPoint);
+                param.put("lon", wgsLatLng.longitude + "");
+                param.put("lat", wgsLatLng.latitude + "");
             }
         }
         param.put("type", "3");

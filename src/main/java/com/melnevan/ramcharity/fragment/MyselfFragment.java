@@ -346,23 +346,23 @@ public class MyselfFragment extends ContentFragment implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // The item comes from the parent's adapter because the position includes the header rows.
         // Header rows give null and are ignored.
-        MyMixListItem temp = (MyMixListItem) parent.getAdapter().getItem(position);
-        if (temp != null) {
+        MyMixListItem item = (MyMixListItem) parent.getAdapter().getItem(position);
+        if (item != null) {
             // Type "1" opens an activity detail and "2" a charity detail. Any other type does
             // nothing on click.
-            if (temp.getType().equals("1")) {
+            if (item.getType().equals("1")) {
                 Intent intent = new Intent(mContext, ActivityDetailActivity.class);
-                intent.putExtra("ActivityId", temp.getId());
+                intent.putExtra("ActivityId", item.getId());
                 startActivity(intent);
-            } else if (temp.getType().equals("2")) {
+            } else if (item.getType().equals("2")) {
                 Intent intent = new Intent(mContext, CharityDetailActivity.class);
-                intent.putExtra("CharityId", temp.getId());
+                intent.putExtra("CharityId", item.getId());
                 startActivity(intent);
             }
         }
     }
 
-    private void dosomething(Object item) {
+    private void toastTitle(Object item) {
         Toast.makeText(mContext, ((Information) item).getTitle(), Toast.LENGTH_SHORT).show();
     }
 

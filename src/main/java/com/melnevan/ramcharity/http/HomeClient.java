@@ -127,7 +127,7 @@ public class HomeClient {
 	}
 
 	public static void doGet(String name, RequestParams parameter,
-			AsyncHttpResponseHandler requester) {
+			AsyncHttpResponseHandler responseHandler) {
 		if (!TextUtils.isEmpty(MainActivity.user_ak))
 			parameter.put("ak", MainActivity.user_ak);
 		else {
@@ -135,17 +135,17 @@ public class HomeClient {
 		}
 
 		Logger.i(TAG, base_url + name);
-		client.get(base_url + name, parameter, requester);
+		client.get(base_url + name, parameter, responseHandler);
 	}
 
 	public static void doPost(String name, RequestParams parameter,
-			AsyncHttpResponseHandler requester) {
+			AsyncHttpResponseHandler responseHandler) {
 		if (TextUtils.isEmpty(MainActivity.user_ak)) {
 			MainActivity.user_ak = PrefsUtils.get("user_ak", null);
 		}
 		parameter.put("ak", MainActivity.user_ak);
 		Logger.i(TAG, base_url + name);
-		client.post(base_url + name, parameter, requester);
+		client.post(base_url + name, parameter, responseHandler);
 	}
 
 	@SuppressWarnings("unchecked")

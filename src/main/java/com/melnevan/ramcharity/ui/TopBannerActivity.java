@@ -270,7 +270,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         }
         View view = View.inflate(mContext, R.layout.popup_menu_share, null);
         RelativeLayout rl_weixin = (RelativeLayout) view.findViewById(R.id.rl_weixin);
-        RelativeLayout rl_weibo = (RelativeLayout) view.findViewById(R.id.rl_weixin_penyou);
+        RelativeLayout rl_weixin_penyou = (RelativeLayout) view.findViewById(R.id.rl_weixin_penyou);
         RelativeLayout rl_duanxin = (RelativeLayout) view.findViewById(R.id.rl_duanxin);
         RelativeLayout rl_sina_weibo = (RelativeLayout) view.findViewById(R.id.rl_sina_weibo);
         View rl_qq_weibo = view.findViewById(R.id.rl_qq_weibo);
@@ -279,7 +279,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
 
         Button bt_cancle = (Button) view.findViewById(R.id.bt_cancle);
         rl_weixin.setOnClickListener(snsListener);
-        rl_weibo.setOnClickListener(snsListener);
+        rl_weixin_penyou.setOnClickListener(snsListener);
         rl_duanxin.setOnClickListener(snsListener);
         rl_sina_weibo.setOnClickListener(snsListener);
         bt_cancle.setOnClickListener(snsListener);
@@ -288,7 +288,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         view.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mpopupSNSWindow.dismiss();
             }
         });
@@ -510,7 +510,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         // closes the alert.
         view.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideAlertPopup();
             }
         });
@@ -518,7 +518,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         View confirm_button = view.findViewById(R.id.bt_confirm);
         confirm_button.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideAlertPopup();
             }
         });
@@ -594,7 +594,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
 
         view.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideSucceedPopup();
             }
         });
@@ -602,7 +602,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         View confirm_button = view.findViewById(R.id.bt_confirm);
         confirm_button.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideSucceedPopup();
             }
         });
@@ -722,7 +722,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
 
         view.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideInfoPopup();
             }
         });
@@ -730,7 +730,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         View confirm_button = view.findViewById(R.id.bt_confirm);
         confirm_button.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideInfoPopup();
             }
         });
@@ -798,7 +798,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
 
         view.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideInfoTwoBtnPopup();
             }
         });
@@ -806,7 +806,7 @@ public abstract class TopBannerActivity extends FragmentActivity implements OnCl
         View cancel_button = view.findViewById(R.id.bt_cancel);
         cancel_button.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideInfoTwoBtnPopup();
             }
         });
